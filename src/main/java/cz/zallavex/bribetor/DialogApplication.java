@@ -1,0 +1,63 @@
+package cz.zallavex.bribetor;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.pm.ResolveInfo;
+import android.os.Bundle;
+import android.support.annotation.NonNull;
+
+/**
+ * Picks one launchable app from a list the caller supplies; the host reads the choice through
+ * getActionDetail after the positive callback.
+ */
+public class DialogApplication extends RepDialogFragment {
+
+    private int selectedIndex;
+
+    static DialogApplication newInstance(ResolveInfo[] list, CharSequence[] appNames) {
+        DialogApplication dialogRepeat = new DialogApplication();
+
+        Bundle args = new Bundle();
+        // ResolveInfo is Parcelable, so the array goes in as a Serializable array; getActionDetail
+        // casts it back to ResolveInfo[].
+        args.putSerializable("apps", list);
+        args.putCharSequenceArray("names", appNames);
+        dialogRepeat.setArguments(args);
+
+        return dialogRepeat;
+    }
+
+    @NonNull
+    @Override
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+
+        builder.setTitle(R.string.dialog_app_title)
+                .setItems(getArguments().getCharSequenceArray("names"), new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialogInterface, int i) {
+                        // The index must be stored before notifying, because the listener is
+                        // expected to call getActionDetail straight away.
+                        selectedIndex = i;
+                        listener.onDialogPositiveClick(DialogApplication.this);
+                    }
+                })
+                .setNegativeButton(R.string.button_cancel, null);
+
+        return builder.create();
+    }
+
+    /**
+     * Joins package, activity class and visible label with "<>" as separator, so a label
+     * containing "<>" cannot be split back apart unambiguously.
+     */
+    public String getActionDetail()
+    {
+        ResolveInfo[] apps = (ResolveInfo[]) getArguments().getSerializable("apps");
+        // Valid only after an item was clicked; before that selectedIndex is 0 and this returns
+        // the first app.
+        ResolveInfo ri = apps[selectedIndex];
+        return ri.activityInfo.packageName + "<>" + ri.activityInfo.name + "<>" + ri.loadLabel(getActivity().getPackageManager());
+    }
+}
