@@ -21,6 +21,8 @@ import android.util.TypedValue;
 import android.view.MenuItem;
 import android.view.View;
 
+import cz.zallavex.bribetor.FragmentDefaults;
+import cz.zallavex.bribetor.RepInterfaces;
 import cz.zallavex.bribetor.full.R;
 
 /**
@@ -28,7 +30,7 @@ import cz.zallavex.bribetor.full.R;
  * the presenter, and picks the first screen from the "alpha" intent extra: 0 is the main list, 1
  * is the editor and 2 is the sysalarm editor.
  */
-public class ActivityAlpha extends AppCompatActivity implements NavigationView.OnNavigationItemSelectedListener, View.OnClickListener, ActionDialog.ActionDialogListener, ListContracts.PresenterProvider, ListContracts.ContentPresenterView, ListContracts.ToolbarView, ListContracts.ToolbarPresenterView {
+public class ActivityAlpha extends AppCompatActivity implements NavigationView.OnNavigationItemSelectedListener, View.OnClickListener, ActionDialogFragment.ActionDialogListener, ListContracts.PresenterProvider, ListContracts.ContentPresenterView, ListContracts.ToolbarView, ListContracts.ToolbarPresenterView, RepInterfaces.SettingsInterface {
     private DrawerLayout drawerLayout;
     private ThemedFragment retainFragment;
     private boolean darkTheme;
@@ -60,7 +62,7 @@ public class ActivityAlpha extends AppCompatActivity implements NavigationView.O
         retainFragment = (ThemedFragment) fragmentManager.findFragmentByTag("retain_fragment");
         if (retainFragment == null) {
             retainFragment = new ThemedFragment();
-            fragmentManager.beginTransaction().a(retainFragment, "retain_fragment").commit();
+            fragmentManager.beginTransaction().add(retainFragment, "retain_fragment").commit();
         }
         // On recreation the FragmentManager restores the content fragments itself, so adding them
         // again would stack duplicates.
@@ -96,7 +98,7 @@ public class ActivityAlpha extends AppCompatActivity implements NavigationView.O
                     editBundle.putBoolean("recreateAlarms", true);
                     MainFragment mainFragment = new MainFragment();
                     mainFragment.setArguments(editBundle);
-                    fragmentManager.beginTransaction().b(R.id.app_content, mainFragment, "main").commit();
+                    fragmentManager.beginTransaction().replace(R.id.app_content, mainFragment, "main").commit();
                 }
                 break;
             case 1: //editor
@@ -139,51 +141,54 @@ public class ActivityAlpha extends AppCompatActivity implements NavigationView.O
                 mainBundle.putBoolean("recreateAlarms", true);
                 MainFragment mainFragment = new MainFragment();
                 mainFragment.setArguments(mainBundle);
-                fragmentManager.beginTransaction().b(R.id.app_content, mainFragment, "main").commit();
+                fragmentManager.beginTransaction().replace(R.id.app_content, mainFragment, "main").commit();
             }
-            editFragment.a(fragmentManager, "edit");
+            editFragment.show(fragmentManager, "edit");
         } else
-            fragmentManager.beginTransaction().b(R.id.app_content, editFragment, "edit").commit();
+            fragmentManager.beginTransaction().replace(R.id.app_content, editFragment, "edit").commit();
     }
 
     @Override
     public boolean onNavigationItemSelected(MenuItem menuItem) {
         switch (menuItem.getItemId()) {
             case(R.id.drawer_defaults):
-                DefaultsFragment edit = new DefaultsFragment();
+                FragmentDefaults edit = new FragmentDefaults();
+                Bundle defaultsBundle = new Bundle();
+                defaultsBundle.putBoolean("dark", darkTheme);
+                edit.setArguments(defaultsBundle);
                 // Tablets show the screen as a dialog. Phones add it over the content and put it
                 // on the back stack, so Back returns to the previous screen.
                 if(getResources().getBoolean(R.bool.isTablet))
-                    edit.a(getSupportFragmentManager(), "dialog");
+                    edit.show(getSupportFragmentManager(), "dialog");
                 else {
                     FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-                    transaction.a(R.id.app_content, edit);
-                    transaction.aj(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
-                    transaction.h(null);
+                    transaction.add(R.id.app_content, edit);
+                    transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
+                    transaction.addToBackStack(null);
                     transaction.commit();
                     getFragmentManager().executePendingTransactions();
                 }
                 break;
             case(R.id.drawer_settings):
                 if(getResources().getBoolean(R.bool.isTablet))
-                    new SettingsFragment().a(getSupportFragmentManager(), "dialog");
+                    new SettingsFragment().show(getSupportFragmentManager(), "dialog");
                 else {
                     FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-                    transaction.a(R.id.app_content, new SettingsFragment());
-                    transaction.aj(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
-                    transaction.h(null);
+                    transaction.add(R.id.app_content, new SettingsFragment());
+                    transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
+                    transaction.addToBackStack(null);
                     transaction.commit();
                     getFragmentManager().executePendingTransactions();
                 }
                 break;
             case(R.id.drawer_widget):
                 if(getResources().getBoolean(R.bool.isTablet))
-                    new WidgetConfigFragment().a(getSupportFragmentManager(), "dialog");
+                    new WidgetConfigFragment().show(getSupportFragmentManager(), "dialog");
                 else {
                     FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-                    transaction.a(R.id.app_content, new WidgetConfigFragment());
-                    transaction.aj(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
-                    transaction.h(null);
+                    transaction.add(R.id.app_content, new WidgetConfigFragment());
+                    transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
+                    transaction.addToBackStack(null);
                     transaction.commit();
                     getFragmentManager().executePendingTransactions();
                 }
@@ -195,7 +200,7 @@ public class ActivityAlpha extends AppCompatActivity implements NavigationView.O
         }
         // The drawer closes after any item, including unknown ids. Returning true marks the item
         // as handled.
-        drawerLayout.br(GravityCompat.START);
+        drawerLayout.closeDrawer(GravityCompat.START);
         return true;
     }
 
@@ -224,22 +229,22 @@ public class ActivityAlpha extends AppCompatActivity implements NavigationView.O
     }
 
     @Override
-    public void onPositiveClick(android.support.v4.app.i dialog) {
+    public void onPositiveClick(android.support.v4.app.DialogFragment dialog) {
     }
 
     @Override
-    public void onNegativeClick(android.support.v4.app.i dialog) {
+    public void onNegativeClick(android.support.v4.app.DialogFragment dialog) {
 
     }
 
     @Override
-    public void onNeutralClick(android.support.v4.app.i dialog) {
+    public void onNeutralClick(android.support.v4.app.DialogFragment dialog) {
 
     }
 
 
     @Override
-    public void onDismissed(android.support.v4.app.i dialog) {
+    public void onDismissed(android.support.v4.app.DialogFragment dialog) {
 
     }
 
@@ -256,8 +261,8 @@ public class ActivityAlpha extends AppCompatActivity implements NavigationView.O
 
     @Override public void onBackPressed() {
         // Back first closes an open drawer and only then falls through to normal back handling.
-        if (drawerLayout.bs(GravityCompat.START))
-            drawerLayout.br(GravityCompat.START);
+        if (drawerLayout.isDrawerOpen(GravityCompat.START))
+            drawerLayout.closeDrawer(GravityCompat.START);
         else
             super.onBackPressed();
     }
@@ -268,13 +273,13 @@ public class ActivityAlpha extends AppCompatActivity implements NavigationView.O
         // The toggle ties the toolbar's drawer button to drawerLayout. syncState sets the icon to
         // the drawer's current open state.
         ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(this, drawerLayout, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
-        drawerLayout.a(toggle);
+        drawerLayout.addDrawerListener(toggle);
         toggle.syncState();
         drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED);
     }
 
     @Override
-    public void setupToolbarWithUp(Toolbar toolbar) {
+    public void setBackNavigation(Toolbar toolbar) {
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowHomeEnabled(true);

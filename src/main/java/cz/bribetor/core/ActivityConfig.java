@@ -50,7 +50,7 @@ public class ActivityConfig extends AppCompatActivity implements ListContracts.T
         retainFragment = (ThemedFragment) fragmentManager.findFragmentByTag("retain_fragment");
         if (retainFragment == null) {
             retainFragment = new ThemedFragment();
-            fragmentManager.beginTransaction().a(retainFragment, "retain_fragment").commit();
+            fragmentManager.beginTransaction().add(retainFragment, "retain_fragment").commit();
         }
         if(savedInstanceState == null) {// If it is new start, else it will restore on rotation
             Bundle bundle = new Bundle();
@@ -59,7 +59,7 @@ public class ActivityConfig extends AppCompatActivity implements ListContracts.T
             bundle.putInt("widget_id", widgetId);
             WidgetConfigFragment widgetConfigFragment = new WidgetConfigFragment();
             widgetConfigFragment.setArguments(bundle);
-            fragmentManager.beginTransaction().b(R.id.app_content, widgetConfigFragment, "widget_config").commit();
+            fragmentManager.beginTransaction().replace(R.id.app_content, widgetConfigFragment, "widget_config").commit();
         }
     }
 

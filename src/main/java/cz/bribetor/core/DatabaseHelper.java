@@ -66,9 +66,10 @@ class DatabaseHelper extends SQLiteOpenHelper {
                 sqdb.execSQL("ALTER TABLE tb_repitems ADD COLUMN limit_repeat INTEGER DEFAULT 0;");
                 sqdb.execSQL("ALTER TABLE tb_repitems ADD COLUMN limit_remain INTEGER DEFAULT 0;");
             case 2:
-                // Move information about enabled LED into the color setting
-                sqdb.execSQL("UPDATE tb_repitems SET color=-1 WHERE sys_alarm=0;");
-                sqdb.execSQL("UPDATE tb_repitems SET sys_alarm=0;");
+                // Move information about enabled LED into the color setting; until case 3 copies the
+                // table, the column at sys_alarm's position is still named led
+                sqdb.execSQL("UPDATE tb_repitems SET color=-1 WHERE led=0;");
+                sqdb.execSQL("UPDATE tb_repitems SET led=0;");
                 SharedPreferences prefs = context.getSharedPreferences("Defaults", Context.MODE_PRIVATE);
                 SharedPreferences.Editor editor = prefs.edit();
                 // A missing "led" key counts as enabled, so the default color is only replaced

@@ -53,14 +53,14 @@ public class DateTimeDialog extends ActionDialogFragment implements View.OnClick
 		tabHost = (FragmentTabHost) root.findViewById(R.id.tabs);
         // The tabs only switch visible pickers; the tab content fragments are placeholders needed
         // by FragmentTabHost.
-        tabHost.setup(getActivity(), df());
+        tabHost.setup(getActivity(), getChildFragmentManager());
         
         tabHost.addTab(tabHost.newTabSpec("timeTab").setIndicator(getResources()
                 .getString(R.string.dialog_datetime_time)),
-                android.support.v4.app.j.class, null);
+                android.support.v4.app.Fragment.class, null);
         tabHost.addTab(tabHost.newTabSpec("dateTab").setIndicator(getResources()
                 .getString(R.string.dialog_datetime_date)),
-                android.support.v4.app.j.class, null);
+                android.support.v4.app.Fragment.class, null);
         
         tabHost.setCurrentTab(0);
         

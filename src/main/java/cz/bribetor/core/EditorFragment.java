@@ -126,7 +126,7 @@ public class EditorFragment extends DialogFragment implements View.OnClickListen
         @Override
         public void onReceive(Context context, Intent intent)
         {
-            ProgressDialog progressDialog = (ProgressDialog) df().j("loading");
+            ProgressDialog progressDialog = (ProgressDialog) getChildFragmentManager().findFragmentByTag("loading");
             if ((progressDialog != null) && (progressDialog.isAdded()))
                 progressDialog.dismiss();
 
@@ -172,9 +172,9 @@ public class EditorFragment extends DialogFragment implements View.OnClickListen
     public View onCreateView(LayoutInflater inflater, ViewGroup viewGroup, Bundle savedInstance)
     {
         super.onCreate(savedInstance);
-        cz.zallavex.bribetor.views.databinding.EditorBinding binding = cz.zallavex.bribetor.views.databinding.EditorBinding.inflate(inflater);
+        cz.zallavex.bribetor.editor.FragmentEditorBinding binding = cz.zallavex.bribetor.editor.FragmentEditorBinding.inflate(inflater);
         View view = binding.getRoot();
-        binding.setHandler(this);
+        binding.setViewModel(this);
 
         Bundle arguments = getArguments();
 
@@ -183,7 +183,7 @@ public class EditorFragment extends DialogFragment implements View.OnClickListen
         standalone = arguments.getBoolean("standalone", false);
 
         // Inflate and instantiate specific custom action bar buttons
-        localBroadcastManager = LocalBroadcastManager.getInstance(dd());
+        localBroadcastManager = LocalBroadcastManager.getInstance(getActivity());
         alarmRepository = new RepItemStore(getContext());
         FrameLayout customActionBar = (FrameLayout) view.findViewById(R.id.toolbar_actionbar_editor);
 
@@ -270,7 +270,7 @@ public class EditorFragment extends DialogFragment implements View.OnClickListen
                 if (fromUser)
                 {
                     limit = progress;
-                    limitText.setText(RepetitionFormatter.formatLimit(progress, seekBar.getContext()));
+                    limitText.setText(RepetitionFormatter.getLimitLabel(progress, seekBar.getContext()));
                 }
             }
 
@@ -324,7 +324,7 @@ public class EditorFragment extends DialogFragment implements View.OnClickListen
             else
             { // Prepare blank new alarm record with defaults loaded from shared preferences
                 allOk = true;
-                preferences = dd().getSharedPreferences("Defaults", 0);
+                preferences = getActivity().getSharedPreferences("Defaults", 0);
 
                 alarm = new Reminder();
 
@@ -375,9 +375,9 @@ public class EditorFragment extends DialogFragment implements View.OnClickListen
             else
                 fromText.setText(DateUtils.formatDateTime(getContext(), nextTime, DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_SHOW_TIME | DateUtils.FORMAT_SHOW_YEAR | DateUtils.FORMAT_NUMERIC_DATE));
 
-            recurrenceText.setText(RepetitionFormatter.formatRecurrence(recAmount, recScale, recSecondary, getContext(), false));
+            recurrenceText.setText(RepetitionFormatter.formatInterval(recAmount, recScale, recSecondary, getContext(), false));
             limitSeekBar.setProgress(limit);
-            limitText.setText(RepetitionFormatter.formatLimit(limit, getContext()));
+            limitText.setText(RepetitionFormatter.getLimitLabel(limit, getContext()));
 
             // Set up action according to the action index
             switch (actionIndex)
@@ -477,11 +477,11 @@ public class EditorFragment extends DialogFragment implements View.OnClickListen
     private void refreshChannelState(boolean populateControls)
     {
         channelState = new AlarmScheduler(getContext());
-        channelState.load(id);
+        channelState.loadChannel(id);
         // A channel that still needs setup falls back to the form switches. populateControls fills
         // them from the record only on the first load, so values the user already changed survive
         // a refresh.
-        if (channelState.needsSetup)
+        if (channelState.channelMissing)
         {
             notificationSetupView.setVisibility(View.VISIBLE);
             notificationChannelView.setVisibility(View.GONE);
@@ -496,7 +496,7 @@ public class EditorFragment extends DialogFragment implements View.OnClickListen
         {
             // A channel the user deleted shows only a warning icon, and its sound, vibration and
             // colour indicators are blanked.
-            if (!channelState.channelExists)
+            if (!channelState.notificationsEnabled)
             {
                 // Channel does not exist - show only the warning icon
                 channelStateIcon.setVisibility(View.VISIBLE);
@@ -509,19 +509,19 @@ public class EditorFragment extends DialogFragment implements View.OnClickListen
             else
             {
                 channelStateIcon.setVisibility(View.GONE);
-                if (channelState.vibrateEnabled)
+                if (channelState.vibrates)
                 {
                     channelVibrationIcon.setImageResource(R.drawable.ic_vibration_black_18dp);
                     channelVibrationIcon.setColorFilter(callbacks.getPresenter().textColorSecondary, PorterDuff.Mode.SRC_IN);
                 }
                 else
                     channelVibrationIcon.setImageResource(R.drawable.empty_18dp);
-                if (channelState.soundEnabled)
+                if (channelState.hasSound)
                 {
                     // getRingtone may return null for an unresolvable URI, which would make this
                     // title lookup throw. refreshMelody guards against that, but this call does
                     // not.
-                    Ringtone ringtone = RingtoneManager.getRingtone(getContext(), channelState.melodyUri);
+                    Ringtone ringtone = RingtoneManager.getRingtone(getContext(), channelState.sound);
                     channelMelodyText.setText(ringtone.getTitle(getContext()));
                     ringtone.stop();
                     channelSoundIcon.setImageResource(R.drawable.ic_volume_up_black_18dp);
@@ -532,9 +532,9 @@ public class EditorFragment extends DialogFragment implements View.OnClickListen
                     channelMelodyText.setText("");
                     channelSoundIcon.setImageResource(R.drawable.empty_18dp);
                 }
-                if (channelState.ledEnabled)
+                if (channelState.showsLights)
                 {
-                    switch (channelState.colorIndex)
+                    switch (channelState.lightColorIndex)
                     {
                         // Unknown channel colour indices fall through to white, so colorIndex
                         // always ends up within -1 to 5.
@@ -605,7 +605,7 @@ public class EditorFragment extends DialogFragment implements View.OnClickListen
             if (!melodyUri.startsWith("content://"))
             {
                 melodyUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION).toString();
-                Toast.makeText(dd(), R.string.error_melody_general, Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(), R.string.error_melody_general, Toast.LENGTH_SHORT).show();
             }
         }
 
@@ -681,8 +681,8 @@ public class EditorFragment extends DialogFragment implements View.OnClickListen
                 fromText.setText(R.string.value_from_now);
             else
                 fromText.setText(DateUtils.formatDateTime(getContext(), nextTime, DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_SHOW_TIME | DateUtils.FORMAT_SHOW_YEAR | DateUtils.FORMAT_NUMERIC_DATE));
-            recurrenceText.setText(RepetitionFormatter.formatRecurrence(recAmount, recScale, recSecondary, getContext(), false));
-            limitText.setText(RepetitionFormatter.formatLimit(limit, getContext()));
+            recurrenceText.setText(RepetitionFormatter.formatInterval(recAmount, recScale, recSecondary, getContext(), false));
+            limitText.setText(RepetitionFormatter.getLimitLabel(limit, getContext()));
 
             // Set up action according to the action index
             switch (actionIndex)
@@ -747,19 +747,19 @@ public class EditorFragment extends DialogFragment implements View.OnClickListen
     public void onClickDateTime(View view)
     {
         DateTimeDialog dialog = DateTimeDialog.newInstance(nextTime);
-        dialog.a(df(), "datetime");
+        dialog.show(getChildFragmentManager(), "datetime");
     }
 
     public void onClickRepetition(View view)
     {
         RepeatDialog dialog = RepeatDialog.newInstance(recAmount, recScale, recSecondary);
-        dialog.a(df(), "repetition");
+        dialog.show(getChildFragmentManager(), "repetition");
     }
 
     public void onClickLimit(View view)
     {
         LimitDialog dialog = LimitDialog.newInstance(limit);
-        dialog.a(df(), "limit");
+        dialog.show(getChildFragmentManager(), "limit");
     }
 
     public void onClickSound(View view)
@@ -780,7 +780,7 @@ public class EditorFragment extends DialogFragment implements View.OnClickListen
     public void onClickMelody(View view)
     {
         // External storage read permission is requested before choosing a melody file
-        if (ContextCompat.checkSelfPermission(dd(), Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED)
+        if (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED)
             requestPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, 0);
         else
             launchRingtonePicker();
@@ -913,7 +913,7 @@ public class EditorFragment extends DialogFragment implements View.OnClickListen
                     // The channel is reloaded so the switches start from the channel's current
                     // settings when the alarm turns insistent. This relies on channelState having
                     // been created earlier by refreshChannelState.
-                    channelState.load(id);
+                    channelState.loadChannel(id);
                     applyChannelState(channelState);
                 }
             }
@@ -948,7 +948,7 @@ public class EditorFragment extends DialogFragment implements View.OnClickListen
 
     private void applyChannelState(AlarmScheduler channelState)
     {
-        soundSwitch.setChecked(channelState.soundEnabled);
+        soundSwitch.setChecked(channelState.hasSound);
         if (soundSwitch.isChecked())
         {
             melodyItem.setVisibility(View.VISIBLE);
@@ -961,16 +961,16 @@ public class EditorFragment extends DialogFragment implements View.OnClickListen
         }
 
         Ringtone ringtone;
-        if (channelState.melodyUri == null)
+        if (channelState.sound == null)
             ringtone = RingtoneManager.getRingtone(getContext(), RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION));
         else
-            ringtone = RingtoneManager.getRingtone(getContext(), channelState.melodyUri);
+            ringtone = RingtoneManager.getRingtone(getContext(), channelState.sound);
         melodyText.setText(ringtone.getTitle(getContext()));
         ringtone.stop();
 
-        vibrateSwitch.setChecked(channelState.vibrateEnabled);
+        vibrateSwitch.setChecked(channelState.vibrates);
 
-        colorIndex = channelState.colorIndex;
+        colorIndex = channelState.lightColorIndex;
         updateLedColors();
     }
 
@@ -1035,7 +1035,7 @@ public class EditorFragment extends DialogFragment implements View.OnClickListen
         {
             ConfirmDialog dialog = ConfirmDialog.newInstance(0, getString(R.string.editor_save_changes_dialog), R.string.button_yes, R.string.button_no, -1);
             dialog.setCancelable(true);
-            dialog.a(df(), "editorSaveChangesDialog");
+            dialog.show(getChildFragmentManager(), "editorSaveChangesDialog");
         }
         else
             openChannelSettings();
@@ -1047,7 +1047,7 @@ public class EditorFragment extends DialogFragment implements View.OnClickListen
         // settings screen.
         pendingChannelReturn = true;
         Intent intent = new Intent("android.settings.CHANNEL_NOTIFICATION_SETTINGS");
-        intent.putExtra("android.provider.extra.APP_PACKAGE", dd().getPackageName());
+        intent.putExtra("android.provider.extra.APP_PACKAGE", getActivity().getPackageName());
         // The channel ID is "rep.ntf." followed by the alarm ID, for example "rep.ntf.42" for ID
         // 42. It must match the scheme used when the channel is created elsewhere.
         intent.putExtra("android.provider.extra.CHANNEL_ID", "rep.ntf." + id);
@@ -1071,16 +1071,16 @@ public class EditorFragment extends DialogFragment implements View.OnClickListen
                         return true;
 
                     case R.id.menu_app:
-                        ProgressDialog.newInstance().a(df(), "loading");
+                        ProgressDialog.newInstance().show(getChildFragmentManager(), "loading");
                         loadAppsTask = new LoadAppsTask(callbacks.getPresenter());
                         loadAppsTask.execute(new Void[0]);
                         return true;
 
                     case R.id.menu_web:
                         if (actionIndex == 2)
-                            WebAddressDialog.newInstance(actionDetail).a(df(), "web");
+                            WebAddressDialog.newInstance(actionDetail).show(getChildFragmentManager(), "web");
                         else
-                            WebAddressDialog.newInstance(null).a(df(), "web");
+                            WebAddressDialog.newInstance(null).show(getChildFragmentManager(), "web");
                         return true;
 
                     default:
@@ -1111,7 +1111,7 @@ public class EditorFragment extends DialogFragment implements View.OnClickListen
             recAmount = rDial.getAmount();
             recScale = rDial.getScale();
             recSecondary = rDial.getSecondary();
-            recurrenceText.setText(RepetitionFormatter.formatRecurrence(recAmount, recScale, recSecondary, getContext(), false));
+            recurrenceText.setText(RepetitionFormatter.formatInterval(recAmount, recScale, recSecondary, getContext(), false));
         }
         else if (dialog instanceof WebAddressDialog)
         {
@@ -1131,7 +1131,7 @@ public class EditorFragment extends DialogFragment implements View.OnClickListen
         {
             limit = ((LimitDialog) dialog).getLimit();
             limitSeekBar.setProgress(limit);
-            limitText.setText(RepetitionFormatter.formatLimit(limit, getContext()));
+            limitText.setText(RepetitionFormatter.getLimitLabel(limit, getContext()));
         }
         else if (dialog instanceof ConfirmDialog)
         {
@@ -1222,7 +1222,7 @@ public class EditorFragment extends DialogFragment implements View.OnClickListen
                 int affected;
                 // Notification fields come from the form, except for an edited alarm on API 26+
                 // which is not insistent, was not opened as insistent and has a set up channel
-                if (!isEdit || android.os.Build.VERSION.SDK_INT < 26 || alarm.isAlphaWindow() || (openedAsInsistent && !alarm.isAlphaWindow()) || channelState.needsSetup)
+                if (!isEdit || android.os.Build.VERSION.SDK_INT < 26 || alarm.isAlphaWindow() || (openedAsInsistent && !alarm.isAlphaWindow()) || channelState.channelMissing)
                     collectSoundFields();
                 else
                 {
@@ -1372,13 +1372,13 @@ public class EditorFragment extends DialogFragment implements View.OnClickListen
 
     private void applyChannelStateToAlarm()
     {
-        alarm.setMelodyEnabled(channelState.soundEnabled);
-        if (channelState.melodyUri != null)
-            alarm.setMelody(channelState.melodyUri.toString());
+        alarm.setMelodyEnabled(channelState.hasSound);
+        if (channelState.sound != null)
+            alarm.setMelody(channelState.sound.toString());
         else
             alarm.setMelody((String)null);
-        alarm.setColor(channelState.colorIndex);
-        alarm.setVibrate(channelState.vibrateEnabled);
+        alarm.setColor(channelState.lightColorIndex);
+        alarm.setVibrate(channelState.vibrates);
     }
 
     private int insertAlarm()
@@ -1391,7 +1391,7 @@ public class EditorFragment extends DialogFragment implements View.OnClickListen
         if (id != -1)
         {
             // Schedule the new alarm
-            NotificationBuilder ntfBuilder = new NotificationBuilder(dd().getApplicationContext());
+            NotificationBuilder ntfBuilder = new NotificationBuilder(getActivity().getApplicationContext());
             ntfBuilder.setReminder(alarm);
             ntfBuilder.scheduleAlarm();
             affected = 1;
@@ -1423,7 +1423,7 @@ public class EditorFragment extends DialogFragment implements View.OnClickListen
         if (affected == 1)
         {
             // Reschedule or cancel the alarm
-            NotificationBuilder ntfBuilder = new NotificationBuilder(dd().getApplicationContext());
+            NotificationBuilder ntfBuilder = new NotificationBuilder(getActivity().getApplicationContext());
             ntfBuilder.setReminder(alarm);
             if (cancelAlarm)
                 ntfBuilder.cancelAlarm();
@@ -1456,7 +1456,7 @@ public class EditorFragment extends DialogFragment implements View.OnClickListen
         if (affected == 1)
         {
             // Cancel the scheduled alarm
-            NotificationBuilder ntfBuilder = new NotificationBuilder(dd().getApplicationContext());
+            NotificationBuilder ntfBuilder = new NotificationBuilder(getActivity().getApplicationContext());
             ntfBuilder.setReminder(alarm);
             ntfBuilder.cancelAlarm();
         }
@@ -1510,10 +1510,10 @@ public class EditorFragment extends DialogFragment implements View.OnClickListen
     {
         try
         {
-            InputMethodManager im = (InputMethodManager) dd().getSystemService(Context.INPUT_METHOD_SERVICE);
+            InputMethodManager im = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
             // getCurrentFocus can be null and the activity may be gone, so any failure is ignored.
             // Hiding the keyboard is best effort.
-            im.hideSoftInputFromWindow(dd().getCurrentFocus().getWindowToken(), 0);
+            im.hideSoftInputFromWindow(getActivity().getCurrentFocus().getWindowToken(), 0);
         }
         catch (Exception e) {}
 
@@ -1538,11 +1538,11 @@ public class EditorFragment extends DialogFragment implements View.OnClickListen
             bundle.putBoolean("recreateAlarms", true);
             MainFragment mainFragment = new MainFragment();
             mainFragment.setArguments(bundle);
-            dd().dP().dV().b(R.id.app_content, mainFragment, "main").commit();
+            getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.app_content, mainFragment, "main").commit();
         }
         else
         {
-            de().popBackStack();
+            getFragmentManager().popBackStack();
         }
     }
 
@@ -1583,7 +1583,7 @@ public class EditorFragment extends DialogFragment implements View.OnClickListen
         {
             try
             {
-                final PackageManager pm = fragmentRef.get().dd().getPackageManager();
+                final PackageManager pm = fragmentRef.get().getActivity().getPackageManager();
                 // Cancellation is checked between each costly step so an abandoned load stops
                 // early.
                 if (isCancelled())
@@ -1637,13 +1637,13 @@ public class EditorFragment extends DialogFragment implements View.OnClickListen
                 Intent intent = new Intent("appListReady");
                 // The broadcast goes out before the cancellation check. Its receiver dismisses the
                 // loading dialog whether or not the chooser is shown.
-                lbManager.b(intent);
+                lbManager.sendBroadcast(intent);
 
                 if (isCancelled())
                     return;
 
                 AppChooserDialog appDialog = AppChooserDialog.newInstance(appInfos, appLabels);
-                appDialog.a(fragment.findEditFragment().df(), "application");
+                appDialog.show(fragment.findEditFragment().getChildFragmentManager(), "application");
             }
             catch (Exception e)
             {

@@ -29,6 +29,8 @@ interface ListContracts {
          * The sort value uses the same codes as RepItemStore's order clause, 0 to 5.
          */
         void setSortOrder(int sort);
+
+        void skipItem(long id);
     }
 
     interface ContentPresenterView {

@@ -81,7 +81,7 @@ class NotificationBuilder {
             // A melody notification gets its own channel per reminder id, because a channel's
             // sound is fixed once the channel exists.
             notificationId = "rep.ntf." + reminder.getId();
-            AlarmScheduler.createReminderChannel(context, notificationId, reminder);
+            AlarmScheduler.createGroupedChannel(context, notificationId, reminder);
         } else if(withLights) {
             int channelNameResId;
             switch (reminder.getColor()) {
@@ -122,7 +122,7 @@ class NotificationBuilder {
             }
             // Alarm channels are shared per colour, since a channel's light colour can't be
             // changed after creation.
-            AlarmScheduler.createAlarmChannel(context, notificationId, reminder.getColor(), channelNameResId);
+            AlarmScheduler.createInternalChannel(context, notificationId, reminder.getColor(), channelNameResId);
         } else {
             notificationId = "rep.ntf.pin";
             AlarmScheduler.createPinChannel(context);
@@ -187,17 +187,17 @@ class NotificationBuilder {
 
         //Build the notification
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context, notificationId)
-                .a(getDismissPendingIntent(reminder.getId()))
-                .ay(R.drawable.icc_repemono_white_24dp)
-                .A(true)
-                .e(notifyTime)
-                .a(new NotificationCompat.c())
-                .aA(ContextCompat.getColor(context,R.color.lightPrimary))
-                .m("reminder")
-                .b(view);
+                .setDeleteIntent(getDismissPendingIntent(reminder.getId()))
+                .setSmallIcon(R.drawable.icc_repemono_white_24dp)
+                .setShowWhen(true)
+                .setWhen(notifyTime)
+                .setStyle(new NotificationCompat.DecoratedCustomViewStyle())
+                .setColor(ContextCompat.getColor(context,R.color.lightPrimary))
+                .setCategory("reminder")
+                .setCustomContentView(view);
 
         if(withMelody){
-            builder.a(reminder.getTitle());
+            builder.setTicker(reminder.getTitle());
         }
 
         //Deal with lights
@@ -286,28 +286,28 @@ class NotificationBuilder {
         NotificationCompat.Builder builder;
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             builder = new NotificationCompat.Builder(context)
-                    .a(getDismissPendingIntent(reminder.getId()))
-                    .ay(R.drawable.icc_repemono_white_24dp)
-                    .A(true)
-                    .e(notifyTime)
-                    .a(new NotificationCompat.c())
-                    .aA(ContextCompat.getColor(context,R.color.lightPrimary))
-                    .b(view)
-                    .az(Notification.PRIORITY_DEFAULT);
+                    .setDeleteIntent(getDismissPendingIntent(reminder.getId()))
+                    .setSmallIcon(R.drawable.icc_repemono_white_24dp)
+                    .setShowWhen(true)
+                    .setWhen(notifyTime)
+                    .setStyle(new NotificationCompat.DecoratedCustomViewStyle())
+                    .setColor(ContextCompat.getColor(context,R.color.lightPrimary))
+                    .setCustomContentView(view)
+                    .setPriority(Notification.PRIORITY_DEFAULT);
         } else {
             // Before API 24 the custom layout shows the time itself, and only the content view is
             // set.
             view.setTextViewText(R.id.tv_time, DateUtils.formatDateTime(context, notifyTime, DateUtils.FORMAT_SHOW_TIME));
 
             builder = new NotificationCompat.Builder(context)
-                    .a(getDismissPendingIntent(reminder.getId()))
-                    .a(view)
-                    .ay(R.drawable.icc_repemono_white_24dp);
+                    .setDeleteIntent(getDismissPendingIntent(reminder.getId()))
+                    .setContent(view)
+                    .setSmallIcon(R.drawable.icc_repemono_white_24dp);
 
         }
 
         if(withMelody) {
-            builder.a(reminder.getTitle());
+            builder.setTicker(reminder.getTitle());
             if (reminder.isMelodyEnabled()) {
                 String melody = reminder.getMelody();
 
@@ -404,7 +404,7 @@ class NotificationBuilder {
             // flags are set.
             AlarmManagerCompat.setAlarmClock((AlarmManager) context.getSystemService(Context.ALARM_SERVICE), reminder.getNextTime(), alphaDummy, getAlarmPendingIntent());
         } else {
-            AlarmManagerCompat.b((AlarmManager) context.getSystemService(Context.ALARM_SERVICE), 0, reminder.getNextTime(), getAlarmPendingIntent());
+            AlarmManagerCompat.setExactAndAllowWhileIdle((AlarmManager) context.getSystemService(Context.ALARM_SERVICE), 0, reminder.getNextTime(), getAlarmPendingIntent());
         }
     }
 

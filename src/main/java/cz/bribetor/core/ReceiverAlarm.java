@@ -138,7 +138,7 @@ public class ReceiverAlarm extends BroadcastReceiver {
 			notificationBuilder.scheduleAlarm();
 		}
 
-		RepetitionFormatter.updateWidgets(context);
+		RepetitionFormatter.refreshWidgets(context);
 
 		// Send update broadcast to the activity if that's running
 		Intent update = new Intent("UPDATE_COUNTDOWN");

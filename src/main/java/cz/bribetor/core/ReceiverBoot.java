@@ -63,7 +63,7 @@ public class ReceiverBoot extends BroadcastReceiver {
 			database.close();
 
 			// Update all widgets
-			RepetitionFormatter.updateWidgets(context);
+			RepetitionFormatter.refreshWidgets(context);
 		}
 		// Display of persistent notifications after update of the app
 		else if ((Intent.ACTION_MY_PACKAGE_REPLACED.equals(action))){

@@ -237,12 +237,12 @@ public class Reminder{
 
     //Converts repetition to human-readable string
     String describe(Context context){
-        return RepetitionFormatter.format(amount, unit, secondaryAmount, context, true);
+        return RepetitionFormatter.formatInterval(amount, unit, secondaryAmount, context, true);
     }
 
     String describeWithCount(Context context){
 
-        String countdown=RepetitionFormatter.format(amount, unit, secondaryAmount, context, true);
+        String countdown=RepetitionFormatter.formatInterval(amount, unit, secondaryAmount, context, true);
 
         // The remaining count comes first, e.g. limit 10 and timesDone 3 give ", 7/10".
         countdown=countdown.concat(", " + (limit-timesDone) + "/" + limit);
@@ -251,11 +251,11 @@ public class Reminder{
     }
 
     String describeFull(Context context, boolean friendlyTenses){
-        return RepetitionFormatter.format(amount, unit, secondaryAmount, context, friendlyTenses);
+        return RepetitionFormatter.formatInterval(amount, unit, secondaryAmount, context, friendlyTenses);
     }
 
     String describeFullWithCount(Context context, boolean friendlyTenses){
-        String countdown=RepetitionFormatter.format(amount, unit, secondaryAmount, context, friendlyTenses);
+        String countdown=RepetitionFormatter.formatInterval(amount, unit, secondaryAmount, context, friendlyTenses);
 
         countdown=countdown.concat(", " + (limit-timesDone) + "/" + limit);
 
@@ -440,6 +440,10 @@ public class Reminder{
     }
 
     int getTimesDone() {
+        return timesDone;
+    }
+
+    int getRemainingCount() {
         return timesDone;
     }
 

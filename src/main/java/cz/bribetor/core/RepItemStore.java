@@ -498,7 +498,7 @@ public class RepItemStore {
         String selection = "_id = ?";
         String[] selectionArgs = {String.valueOf(id)};
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
-            AlarmScheduler.removeItemChannel(context, id);
+            AlarmScheduler.deleteChannel(context, id);
         afterAction = sqLiteDatabase.delete(
                 "tb_repitems",
                 selection,

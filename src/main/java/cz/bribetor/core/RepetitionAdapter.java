@@ -294,7 +294,7 @@ class RepetitionAdapter extends RecyclerView.Adapter<RepetitionAdapter.ItemHolde
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 // The row position is looked up when the switch changes, not taken from the bind
                 // call, because rows may have moved since binding.
-                int pos = holder.mF();
+                int pos = holder.getAdapterPosition();
                 // findPosition returns where the row belongs after the change, or -1. On -1 the
                 // item's state, title color and countdown are left as they were.
                 int newPosition = listener.findPosition(items.get(pos).getId(), isChecked, pos);
@@ -399,7 +399,7 @@ class RepetitionAdapter extends RecyclerView.Adapter<RepetitionAdapter.ItemHolde
 
     /**
      * Looks up the row's views once per holder. Clicks and long clicks are taken on the ll_item
-     * layout, not the whole row, and report the position given by mF().
+     * layout, not the whole row, and report the position given by getAdapterPosition().
      */
     static class ItemHolder extends RecyclerView.ViewHolder implements View.OnClickListener, View.OnLongClickListener {
         TextView titleView, repetitionView, countdownView;
@@ -438,12 +438,12 @@ class RepetitionAdapter extends RecyclerView.Adapter<RepetitionAdapter.ItemHolde
 
         @Override
         public void onClick(View v) {
-            clickListener.onItemClick(mF());
+            clickListener.onItemClick(getAdapterPosition());
         }
 
         @Override
         public boolean onLongClick(View v) {
-            return longClickListener.onItemLongClick(mF());
+            return longClickListener.onItemLongClick(getAdapterPosition());
         }
     }
 }

@@ -67,7 +67,7 @@ public class SettingsFragment extends DialogFragment implements View.OnClickList
 		super.onCreate(savedInstanceState);
 
 		// Defaults apply on first run; these keys must match the ones written in onPause.
-		SharedPreferences prefs = dd().getSharedPreferences("Settings", Context.MODE_PRIVATE);
+		SharedPreferences prefs = getActivity().getSharedPreferences("Settings", Context.MODE_PRIVATE);
 		bootEnabled = prefs.getBoolean("boot", true);
 		darkTheme = prefs.getBoolean("dark", false);
 		swipeEnabled = prefs.getBoolean("swipe", true);
@@ -160,7 +160,7 @@ public class SettingsFragment extends DialogFragment implements View.OnClickList
 		// Settings are saved on every pause, so a toggle persists even if the screen is never
 		// closed explicitly.
 		super.onPause();
-		SharedPreferences.Editor ed = dd().getSharedPreferences("Settings", Context.MODE_PRIVATE).edit();
+		SharedPreferences.Editor ed = getActivity().getSharedPreferences("Settings", Context.MODE_PRIVATE).edit();
 
 		ed.putBoolean("boot", bootEnabled);
 		ed.putBoolean("dark", darkTheme);
@@ -197,8 +197,8 @@ public class SettingsFragment extends DialogFragment implements View.OnClickList
 
 				// The theme is passed to the presenter before recreate, since recreating the
 				// activity rebuilds this fragment and its views.
-				settingsHost.getPresenter().setDarkTheme(darkTheme);
-				dd().recreate();
+				settingsHost.getPresenter().applyTheme(darkTheme);
+				getActivity().recreate();
 				break;
 			case R.id.settings_item_swipe:
 				swipeEnabled = !swipeEnabled;
@@ -213,7 +213,7 @@ public class SettingsFragment extends DialogFragment implements View.OnClickList
 				pinLockSwitch.setChecked(pinLockEnabled);
 				break;
 			case R.id.settings_item_alarm_timeout:
-				PopupMenu popupMenu = new PopupMenu(dd(), alarmTimeoutText);
+				PopupMenu popupMenu = new PopupMenu(getActivity(), alarmTimeoutText);
 				popupMenu.inflate(R.menu.alarm_timeout_menu);
 
 				popupMenu.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {

@@ -30,7 +30,7 @@ public class ThemedFragment extends Fragment implements ActionDialogFragment.Act
     @Override
     public void onCreate(Bundle savedInstanceState) {
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            NotificationManager manager = (NotificationManager) dd().getSystemService(Context.NOTIFICATION_SERVICE);
+            NotificationManager manager = (NotificationManager) getActivity().getSystemService(Context.NOTIFICATION_SERVICE);
             if(manager.areNotificationsEnabled()){
                 List<NotificationChannel> channels = manager.getNotificationChannels();
 
@@ -44,10 +44,10 @@ public class ThemedFragment extends Fragment implements ActionDialogFragment.Act
                 }
 
                 if(isMuted){
-                    ConfirmDialog.newInstance(0, getString(R.string.notification_warning_main), R.string.button_yes, R.string.button_no, -1).a(df(), "channelDisabled");
+                    ConfirmDialog.newInstance(0, getString(R.string.notification_warning_main), R.string.button_yes, R.string.button_no, -1).show(getChildFragmentManager(), "channelDisabled");
                 }
             } else {
-                ConfirmDialog.newInstance(0, getString(R.string.notification_warning_main), R.string.button_yes, R.string.button_no, -1).a(df(), "ntfDisabled");
+                ConfirmDialog.newInstance(0, getString(R.string.notification_warning_main), R.string.button_yes, R.string.button_no, -1).show(getChildFragmentManager(), "ntfDisabled");
             }
         }
 
@@ -62,7 +62,7 @@ public class ThemedFragment extends Fragment implements ActionDialogFragment.Act
     //Tries to get the current editFragment and returns null otherwise
     public Fragment findEditFragment() {
         try {
-            Fragment f = dd().dP().j("edit");
+            Fragment f = getActivity().getSupportFragmentManager().findFragmentByTag("edit");
             if (f != null && f.isAdded()) {
                 return f;
             } else {
@@ -79,29 +79,29 @@ public class ThemedFragment extends Fragment implements ActionDialogFragment.Act
         TypedValue typedValue = new TypedValue();
 
         //Save colors from theme
-        Resources.Theme theme = dd().getTheme();
+        Resources.Theme theme = getActivity().getTheme();
 
         //Load text color
         theme.resolveAttribute(android.R.attr.textColorPrimary, typedValue, true);
         // Each array comes from the resolved style resource. Only the last array is recycled.
-        TypedArray arr = dd().obtainStyledAttributes(typedValue.data, new int[]{
+        TypedArray arr = getActivity().obtainStyledAttributes(typedValue.data, new int[]{
                 android.R.attr.textColorPrimary});
         // -1 is the fallback colour, which is opaque white as an ARGB int.
         textColorPrimary = arr.getColor(0, -1);
 
         theme.resolveAttribute(android.R.attr.textColorSecondary, typedValue, true);
-        arr = dd().obtainStyledAttributes(typedValue.data, new int[]{
+        arr = getActivity().obtainStyledAttributes(typedValue.data, new int[]{
                 android.R.attr.textColorSecondary});
         textColorSecondary = arr.getColor(0, -1);
 
         //Load accent color
         theme.resolveAttribute(R.attr.colorAccent, typedValue, true);
-        arr = dd().obtainStyledAttributes(typedValue.data, new int[]{
+        arr = getActivity().obtainStyledAttributes(typedValue.data, new int[]{
                 R.attr.colorAccent});
         accentColor = arr.getColor(0, -1);
 
         theme.resolveAttribute(R.attr.repWarningColor, typedValue, true);
-        arr = dd().obtainStyledAttributes(typedValue.data, new int[]{
+        arr = getActivity().obtainStyledAttributes(typedValue.data, new int[]{
                 R.attr.repWarningColor});
         warningColor = arr.getColor(0, -1);
         arr.recycle();
@@ -145,29 +145,29 @@ public class ThemedFragment extends Fragment implements ActionDialogFragment.Act
     }
 
     @Override
-    public void onPositiveClick(android.support.v4.app.i dialog) {
+    public void onPositiveClick(android.support.v4.app.DialogFragment dialog) {
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             // Both dialogs lead here. The settings screen exists only from API 26, so older
             // versions do nothing.
             Intent intent = new Intent(Settings.ACTION_APP_NOTIFICATION_SETTINGS);
-            intent.putExtra(Settings.EXTRA_APP_PACKAGE, dd().getPackageName());
+            intent.putExtra(Settings.EXTRA_APP_PACKAGE, getActivity().getPackageName());
 
             startActivity(intent);
         }
     }
 
     @Override
-    public void onNegativeClick(android.support.v4.app.i dialog) {
+    public void onNegativeClick(android.support.v4.app.DialogFragment dialog) {
 
     }
 
     @Override
-    public void onNeutralClick(android.support.v4.app.i dialog) {
+    public void onNeutralClick(android.support.v4.app.DialogFragment dialog) {
 
     }
 
     @Override
-    public void onDismissed(android.support.v4.app.i dialog) {
+    public void onDismissed(android.support.v4.app.DialogFragment dialog) {
 
     }
 }

@@ -80,7 +80,7 @@ public class WidgetConfigFragment extends DialogFragment implements View.OnClick
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		SharedPreferences prefs = dd().getSharedPreferences("Widget", Context.MODE_PRIVATE);
+		SharedPreferences prefs = getActivity().getSharedPreferences("Widget", Context.MODE_PRIVATE);
 		titleEnabled = prefs.getBoolean("title", true);
 		onTapEnabled = prefs.getBoolean("ontap", true);
 		// Without a stored "ontapitem" value, tapping list items follows the stored header-tap
@@ -207,7 +207,7 @@ public class WidgetConfigFragment extends DialogFragment implements View.OnClick
 			leaveDialog.dismiss();
 			leaveDialog = null;
 		} else {
-			SharedPreferences.Editor ed = dd().getSharedPreferences("Widget", Context.MODE_PRIVATE).edit();
+			SharedPreferences.Editor ed = getActivity().getSharedPreferences("Widget", Context.MODE_PRIVATE).edit();
 
 			ed.putBoolean("title", titleEnabled);
 			ed.putBoolean("add", addEnabled);
@@ -222,8 +222,8 @@ public class WidgetConfigFragment extends DialogFragment implements View.OnClick
 
 		// Every widget of this provider gets its options reset and its list data invalidated, so
 		// saved changes reach widgets already placed.
-		AppWidgetManager widgetManager = AppWidgetManager.getInstance(dd());
-		int widgetIDs[] = widgetManager.getAppWidgetIds(new ComponentName(dd(), WidgetProviderInfo.class));
+		AppWidgetManager widgetManager = AppWidgetManager.getInstance(getActivity());
+		int widgetIDs[] = widgetManager.getAppWidgetIds(new ComponentName(getActivity(), WidgetProviderInfo.class));
 		for (int aWidgetID : widgetIDs)
 			widgetManager.updateAppWidgetOptions(aWidgetID, new Bundle());
 
@@ -239,7 +239,7 @@ public class WidgetConfigFragment extends DialogFragment implements View.OnClick
 		menu.getItem(0).getActionView().setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				final AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(dd());
+				final AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(getActivity());
 				RemoteViews widgetView;
 
 				// Layout follows title and theme; a theme value outside 0..2 falls back to the
@@ -247,16 +247,16 @@ public class WidgetConfigFragment extends DialogFragment implements View.OnClick
 				if (titleEnabled) {
 					switch (theme) {
 						case 0:
-							widgetView = new RemoteViews(dd().getPackageName(), R.layout.widget_light);
+							widgetView = new RemoteViews(getActivity().getPackageName(), R.layout.widget_light);
 							break;
 						case 1:
-							widgetView = new RemoteViews(dd().getPackageName(), R.layout.widget_dark);
+							widgetView = new RemoteViews(getActivity().getPackageName(), R.layout.widget_dark);
 							break;
 						case 2:
-							widgetView = new RemoteViews(dd().getPackageName(), R.layout.widget_transparent);
+							widgetView = new RemoteViews(getActivity().getPackageName(), R.layout.widget_transparent);
 							break;
 						default:
-							widgetView = new RemoteViews(dd().getPackageName(), R.layout.widget_light);
+							widgetView = new RemoteViews(getActivity().getPackageName(), R.layout.widget_light);
 					}
 
 					// The add button is shown only in layouts with a title; the no-title layouts
@@ -268,26 +268,26 @@ public class WidgetConfigFragment extends DialogFragment implements View.OnClick
 				} else {
 					switch (theme) {
 						case 0:
-							widgetView = new RemoteViews(dd().getPackageName(), R.layout.widget_no_title_light);
+							widgetView = new RemoteViews(getActivity().getPackageName(), R.layout.widget_no_title_light);
 							break;
 						case 1:
-							widgetView = new RemoteViews(dd().getPackageName(), R.layout.widget_no_title_dark);
+							widgetView = new RemoteViews(getActivity().getPackageName(), R.layout.widget_no_title_dark);
 							break;
 						case 2:
-							widgetView = new RemoteViews(dd().getPackageName(), R.layout.widget_no_title_transparent);
+							widgetView = new RemoteViews(getActivity().getPackageName(), R.layout.widget_no_title_transparent);
 							break;
 						default:
-							widgetView = new RemoteViews(dd().getPackageName(), R.layout.widget_no_title_light);
+							widgetView = new RemoteViews(getActivity().getPackageName(), R.layout.widget_no_title_light);
 					}
 				}
-				Intent headerIntent = new Intent(dd(), ActivityAlpha.class);
+				Intent headerIntent = new Intent(getActivity(), ActivityAlpha.class);
 				headerIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 				headerIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
-				Intent listIntent = new Intent(dd(), WidgetProviderInfo.class);
+				Intent listIntent = new Intent(getActivity(), WidgetProviderInfo.class);
 				listIntent.setAction("cz.zallavex.bribetor.ONCLICK_LIST");
 
-				Intent addIntent = new Intent(dd(), ActivityAlpha.class);
+				Intent addIntent = new Intent(getActivity(), ActivityAlpha.class);
 				addIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 				addIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				addIntent.putExtra("alpha", 1);
@@ -295,22 +295,22 @@ public class WidgetConfigFragment extends DialogFragment implements View.OnClick
 				// Each disabled action cancels the PendingIntent with the same request code and
 				// intent, so a click target left from an earlier setting stops working.
 				if (onTapEnabled)
-					widgetView.setOnClickPendingIntent(R.id.widget_header, PendingIntent.getActivity(dd(), 0, headerIntent, PendingIntent.FLAG_UPDATE_CURRENT));
+					widgetView.setOnClickPendingIntent(R.id.widget_header, PendingIntent.getActivity(getActivity(), 0, headerIntent, PendingIntent.FLAG_UPDATE_CURRENT));
 				else
-					PendingIntent.getActivity(dd(), 0, headerIntent, PendingIntent.FLAG_UPDATE_CURRENT).cancel();
+					PendingIntent.getActivity(getActivity(), 0, headerIntent, PendingIntent.FLAG_UPDATE_CURRENT).cancel();
 
 				if (onTapItemEnabled)
-					widgetView.setPendingIntentTemplate(R.id.widget_list, PendingIntent.getBroadcast(dd(), 1, listIntent, PendingIntent.FLAG_UPDATE_CURRENT));
+					widgetView.setPendingIntentTemplate(R.id.widget_list, PendingIntent.getBroadcast(getActivity(), 1, listIntent, PendingIntent.FLAG_UPDATE_CURRENT));
 				else
-					PendingIntent.getBroadcast(dd(), 1, listIntent, PendingIntent.FLAG_UPDATE_CURRENT).cancel();
+					PendingIntent.getBroadcast(getActivity(), 1, listIntent, PendingIntent.FLAG_UPDATE_CURRENT).cancel();
 
 				if (addEnabled) {
-					widgetView.setOnClickPendingIntent(R.id.widget_add, PendingIntent.getActivity(dd(), 2, addIntent, PendingIntent.FLAG_UPDATE_CURRENT));
+					widgetView.setOnClickPendingIntent(R.id.widget_add, PendingIntent.getActivity(getActivity(), 2, addIntent, PendingIntent.FLAG_UPDATE_CURRENT));
 				}
 				else
-					PendingIntent.getActivity(dd(), 2, addIntent, PendingIntent.FLAG_UPDATE_CURRENT).cancel();
+					PendingIntent.getActivity(getActivity(), 2, addIntent, PendingIntent.FLAG_UPDATE_CURRENT).cancel();
 
-				Intent svcIntent = new Intent(dd(), WidgetService.class);
+				Intent svcIntent = new Intent(getActivity(), WidgetService.class);
 				svcIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, widgetId);
 				// Putting the whole intent, with the widget id, into the data URI makes the remote
 				// adapter intent distinct for each widget; extras alone would let widgets share
@@ -350,7 +350,7 @@ public class WidgetConfigFragment extends DialogFragment implements View.OnClick
 				showDisabledSwitch.setChecked(showDisabled);
 				break;
 			case R.id.widget_item_theme:
-				popupMenu = new PopupMenu(dd(), themeText);
+				popupMenu = new PopupMenu(getActivity(), themeText);
 				popupMenu.inflate(R.menu.widget_theme);
 
 				popupMenu.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
@@ -395,7 +395,7 @@ public class WidgetConfigFragment extends DialogFragment implements View.OnClick
 	public void showLeaveDialog() {
 		// The dialog is kept so that onPause can tell a pending leave from a normal pause.
 		leaveDialog = ConfirmDialog.newInstance(0, getString(R.string.widget_config_leave_message), R.string.button_ok, R.string.button_cancel, -1);
-		leaveDialog.a(df(), "widgetConfigLeaveMessage");
+		leaveDialog.show(getChildFragmentManager(), "widgetConfigLeaveMessage");
 	}
 
 	@Override
@@ -406,7 +406,7 @@ public class WidgetConfigFragment extends DialogFragment implements View.OnClick
 			if (inDialog)
 				getDialog().dismiss();
 			else
-				dd().getSupportFragmentManager().popBackStack();
+				getActivity().getSupportFragmentManager().popBackStack();
 		} else {
 			widgetHost.setMenuResource(0);
 		}

@@ -11,6 +11,6 @@ public class WidgetService extends RemoteViewsService {
     public RemoteViewsFactory onGetViewFactory(Intent intent) {
         // Every widget gets a factory on the application context; the intent's widget id is not
         // passed to it.
-        return new WidgetViewsFactory(getApplicationContext());
+        return new WidgetItemsFactory(getApplicationContext());
     }
 }

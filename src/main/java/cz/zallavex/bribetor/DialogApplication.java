@@ -7,11 +7,13 @@ import android.content.pm.ResolveInfo;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
 
+import cz.bribetor.core.ActionDialogFragment;
+
 /**
  * Picks one launchable app from a list the caller supplies; the host reads the choice through
  * getActionDetail after the positive callback.
  */
-public class DialogApplication extends RepDialogFragment {
+public class DialogApplication extends ActionDialogFragment {
 
     private int selectedIndex;
 
@@ -40,7 +42,7 @@ public class DialogApplication extends RepDialogFragment {
                         // The index must be stored before notifying, because the listener is
                         // expected to call getActionDetail straight away.
                         selectedIndex = i;
-                        listener.onDialogPositiveClick(DialogApplication.this);
+                        listener.onPositiveClick(DialogApplication.this);
                     }
                 })
                 .setNegativeButton(R.string.button_cancel, null);

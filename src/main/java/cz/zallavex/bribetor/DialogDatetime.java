@@ -16,13 +16,15 @@ import android.widget.DatePicker;
 import android.widget.TabHost;
 import android.widget.TimePicker;
 
+import cz.bribetor.core.ActionDialogFragment;
+
 import java.util.Calendar;
 
 /**
  * Date and time picker shown in two tabs; the tab contents are empty Fragments and the tab
  * listener just toggles which picker is visible.
  */
-public class DialogDatetime extends RepDialogFragment implements View.OnClickListener {
+public class DialogDatetime extends ActionDialogFragment implements View.OnClickListener {
 
     private FragmentTabHost fTabHost;
 
@@ -192,11 +194,11 @@ public class DialogDatetime extends RepDialogFragment implements View.OnClickLis
         switch (v.getId())
         {
             case R.id.datetime_ok:
-                listener.onDialogPositiveClick(this);
+                listener.onPositiveClick(this);
                 break;
 
             case R.id.datetime_now:
-                listener.onDialogNeutralClick(this);
+                listener.onNeutralClick(this);
                 break;
         }
 

@@ -9,13 +9,15 @@ import android.support.annotation.NonNull;
 import android.view.View;
 import android.widget.NumberPicker;
 
+import cz.bribetor.core.ActionDialogFragment;
+
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 
 /**
  * Lets the user choose a repeat limit from 0 to 9999, where 0 is shown as unlimited and 1 as once.
  */
-public class DialogLimit extends RepDialogFragment {
+public class DialogLimit extends ActionDialogFragment {
 
     private NumberPicker npLimit;
 
@@ -45,7 +47,7 @@ public class DialogLimit extends RepDialogFragment {
                         // Clearing focus commits any number typed into the picker's text field, so
                         // getLimit sees it.
                         npLimit.clearFocus();
-                        listener.onDialogPositiveClick(DialogLimit.this);
+                        listener.onPositiveClick(DialogLimit.this);
                     }
                 })
                 .setNegativeButton(R.string.button_cancel, null);

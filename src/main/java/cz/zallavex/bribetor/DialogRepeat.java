@@ -10,11 +10,13 @@ import android.view.View;
 import android.widget.NumberPicker;
 import android.widget.TextView;
 
+import cz.bribetor.core.ActionDialogFragment;
+
 /**
  * Edits a repeat interval: amount 1..99, a scale index 0..5 (minute to year) and a secondary
  * offset whose unit and range depend on the scale.
  */
-public class DialogRepeat extends RepDialogFragment {
+public class DialogRepeat extends ActionDialogFragment {
 
     private NumberPicker npAmount;
     private NumberPicker npScale;
@@ -43,7 +45,7 @@ public class DialogRepeat extends RepDialogFragment {
                 .setPositiveButton(R.string.button_ok, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        listener.onDialogPositiveClick(DialogRepeat.this);
+                        listener.onPositiveClick(DialogRepeat.this);
                     }
                 })
                 .setNegativeButton(R.string.button_cancel, null);

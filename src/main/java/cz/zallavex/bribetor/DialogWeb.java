@@ -8,10 +8,12 @@ import android.support.annotation.NonNull;
 import android.view.View;
 import android.widget.EditText;
 
+import cz.bribetor.core.ActionDialogFragment;
+
 /**
  * Text entry for a web address, prefilled from the argument.
  */
-public class DialogWeb extends RepDialogFragment {
+public class DialogWeb extends ActionDialogFragment {
 
     private EditText input;
 
@@ -40,7 +42,7 @@ public class DialogWeb extends RepDialogFragment {
                 .setPositiveButton(R.string.button_ok, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        listener.onDialogPositiveClick(DialogWeb.this);
+                        listener.onPositiveClick(DialogWeb.this);
                     }
                 })
                 .setNegativeButton(R.string.button_cancel, null);

@@ -22,11 +22,13 @@ import android.widget.ImageView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import cz.bribetor.core.ActionDialogFragment;
+
 /**
  * Settings screen for the stored defaults. Works both as a full screen with a toolbar and as a
  * dialog; edits live in fields and are written to the "Defaults" preferences only in onPause.
  */
-public class FragmentDefaults extends DialogFragment implements View.OnClickListener, RepDialogFragment.DialogListener{
+public class FragmentDefaults extends DialogFragment implements View.OnClickListener, ActionDialogFragment.ActionDialogListener{
 
     private RepInterfaces.SettingsInterface settingsInterface;
 
@@ -284,7 +286,7 @@ public class FragmentDefaults extends DialogFragment implements View.OnClickList
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.defaults_limit_edit_button: {
-                // The result comes back through onDialogPositiveClick, because this fragment is
+                // The result comes back through onPositiveClick, because this fragment is
                 // the DialogListener and DialogLimit is shown with the child fragment manager.
                 DialogLimit.newInstance(limit).show(getChildFragmentManager(), "limit");
                 break;
@@ -438,7 +440,7 @@ public class FragmentDefaults extends DialogFragment implements View.OnClickList
     }
 
     @Override
-    public void onDialogPositiveClick(DialogFragment dialog) {
+    public void onPositiveClick(DialogFragment dialog) {
         // The dialog passed in is always the DialogLimit started from onClick, since no other
         // dialog here reports back.
         limit = ((DialogLimit) dialog).getLimit();
@@ -447,7 +449,17 @@ public class FragmentDefaults extends DialogFragment implements View.OnClickList
     }
 
     @Override
-    public void onDialogNeutralClick(DialogFragment dialog) {
+    public void onNeutralClick(DialogFragment dialog) {
+
+    }
+
+    @Override
+    public void onNegativeClick(DialogFragment dialog) {
+
+    }
+
+    @Override
+    public void onDismissed(DialogFragment dialog) {
 
     }
 }

@@ -35,6 +35,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import cz.bribetor.core.ActionDialogFragment;
 import cz.zallavex.bribetor.databinding.FragmentEditorBinding;
 
 import java.util.Collections;
@@ -47,7 +48,7 @@ import java.util.List;
  * only when the user saves.
  */
 public class FragmentEditor extends DialogFragment
-        implements View.OnClickListener, RepDialogFragment.DialogListener {
+        implements View.OnClickListener, ActionDialogFragment.ActionDialogListener {
     private static final String TAG = "ActivityEditor";
     private EditText etTitle;
     private TextView tvFrom, tvFromWarning, tvRecurrence, tvLimit, tvMelodyLabel, tvMelody, tvAction;
@@ -609,7 +610,7 @@ public class FragmentEditor extends DialogFragment
     }
 
     @Override
-    public void onDialogPositiveClick(DialogFragment dialog) {
+    public void onPositiveClick(DialogFragment dialog) {
         if (dialog instanceof DialogDatetime) {
             nextTime = ((DialogDatetime)dialog).getTime();
             tvFrom.setText(DateUtils.formatDateTime(getContext(),
@@ -649,13 +650,23 @@ public class FragmentEditor extends DialogFragment
     }
 
     @Override
-    public void onDialogNeutralClick(DialogFragment dialog) {
+    public void onNeutralClick(DialogFragment dialog) {
         // Only the date-time dialog uses the neutral button. It resets the start time to "from
         // now".
         if (dialog instanceof DialogDatetime) {
             nextTime = -1;
             tvFrom.setText(R.string.value_from_now);
         }
+    }
+
+    @Override
+    public void onNegativeClick(DialogFragment dialog) {
+
+    }
+
+    @Override
+    public void onDismissed(DialogFragment dialog) {
+
     }
 
     @Override

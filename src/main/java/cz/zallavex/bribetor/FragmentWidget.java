@@ -19,6 +19,8 @@ import android.view.ViewGroup;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import cz.bribetor.core.WidgetProviderInfo;
+
 import java.util.Locale;
 
 /**

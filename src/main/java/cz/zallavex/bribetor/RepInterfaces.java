@@ -7,7 +7,7 @@ import android.view.View;
 /**
  * Callback contracts between activities, fragments and the list adapter.
  */
-interface RepInterfaces {
+public interface RepInterfaces {
 
     interface AdapterInterface {
         Context getMainContext();
@@ -32,6 +32,6 @@ interface RepInterfaces {
 
     interface SettingsInterface {
         void setBackNavigation(Toolbar toolbar);
-        void onSettingsDetached();
+        void onReset();
     }
 }

@@ -10,6 +10,12 @@ import android.net.Uri;
 import android.os.Build;
 import android.widget.RemoteViews;
 
+import cz.bribetor.core.ReceiverAction;
+import cz.bribetor.core.ReceiverAlarm;
+import cz.bribetor.core.ReceiverDismiss;
+import cz.bribetor.core.ReceiverHome;
+import cz.bribetor.core.ReceiverPin;
+
 class RepNotificationHelper {
 
     private RepItem item = null;

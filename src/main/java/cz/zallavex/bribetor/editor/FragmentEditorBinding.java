@@ -1,5 +1,7 @@
 package cz.zallavex.bribetor.editor;
 
+import android.databinding.DataBindingComponent;
+import android.databinding.DataBindingUtil;
 import android.databinding.ViewDataBinding;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
@@ -26,7 +28,7 @@ import cz.zallavex.bribetor.full.R;
  */
 public class FragmentEditorBinding extends ViewDataBinding {
     @Nullable
-    private static final android.databinding.ViewDataBinding.b sIncludes;
+    private static final ViewDataBinding.IncludedLayouts sIncludes;
     @Nullable
     private static final SparseIntArray sViewsWithIds;
     @NonNull
@@ -168,15 +170,15 @@ public class FragmentEditorBinding extends ViewDataBinding {
     // bit 0: view model changed, bit 1: full rebind requested
     private long dirtyFlags;
 
-    public FragmentEditorBinding(android.databinding.e bindingComponent, View root) {
+    public FragmentEditorBinding(DataBindingComponent bindingComponent, View root) {
         super(bindingComponent, root, 0);
         // Every flag bit is set while the fields are filled; invalidateAll at the end replaces
         // this with bit 1 alone.
         this.dirtyFlags = -1L;
         // The layout yields 55 slots. Slots 19 to 54 come from the id map in the static block.
-        // Slots 0 to 18 are the views that get click listeners in w(), plus the outer container at
-        // slot 0.
-        Object[] objs = FragmentEditorBinding.a(bindingComponent, root, 55, FragmentEditorBinding.sIncludes, FragmentEditorBinding.sViewsWithIds);
+        // Slots 0 to 18 are the views that get click listeners in executeBindings(), plus the
+        // outer container at slot 0.
+        Object[] objs = FragmentEditorBinding.mapBindings(bindingComponent, root, 55, FragmentEditorBinding.sIncludes, FragmentEditorBinding.sViewsWithIds);
         this.defaultsFlexbox = objs[48] == null ? null : ((FlexboxLayout) objs[48]);
         this.defaultsItemLimit = objs[26] == null ? null : ((ConstraintLayout) objs[26]);
         this.editorDetailSystemAlarm = objs[37] == null ? null : ((TextView) objs[37]);
@@ -258,41 +260,59 @@ public class FragmentEditorBinding extends ViewDataBinding {
         this.tvChannelTitle = objs[53] == null ? null : ((TextView) objs[53]);
         // The flags are reset only after every field is assigned, so the first binding pass sees
         // all views in place.
-        this.a(root);
+        this.setRootTag(root);
         this.invalidateAll();
     }
 
     /**
      * This overwrites the flags with 2 and drops a pending bit 0. Both bits fall inside the mask
-     * of 3 used by w(), so either one makes w() rebuild all listeners.
+     * of 3 used by executeBindings(), so either one makes it rebuild all listeners.
      */
     public void invalidateAll() {
         synchronized (this) {
             this.dirtyFlags = 2L;
         }
-        this.z();
+        this.requestRebind();
     }
 
     @Override
-    public boolean x() {
+    public boolean hasPendingBindings() {
         synchronized (this) {
             return this.dirtyFlags != 0L;
         }
     }
 
     public void setViewModel(@Nullable EditorFragment viewModel) {
-        // The field is written outside the lock and read in w() inside no lock. Only the flag
-        // update below is guarded.
+        // The field is written outside the lock and read in executeBindings() inside no lock.
+        // Only the flag update below is guarded.
         this.viewModel = viewModel;
         synchronized (this) {
             this.dirtyFlags |= 1L;
         }
-        this.a(1);
-        super.z();
+        this.notifyPropertyChanged(1);
+        super.requestRebind();
     }
 
     @Override
-    protected void w() {
+    public boolean setVariable(int variableId, @Nullable Object variable) {
+        switch (variableId) {
+            // Id 1 is the view model, the id passed to notifyPropertyChanged in setViewModel.
+            case 1:
+                setViewModel((EditorFragment) variable);
+                return true;
+            default:
+                return false;
+        }
+    }
+
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        // No field in this layout is observable.
+        return false;
+    }
+
+    @Override
+    protected void executeBindings() {
         long dirtyFlags;
         synchronized (this) {
             dirtyFlags = this.dirtyFlags;
@@ -449,18 +469,18 @@ public class FragmentEditorBinding extends ViewDataBinding {
 
     @NonNull
     public static FragmentEditorBinding inflate(@NonNull LayoutInflater inflater) {
-        return FragmentEditorBinding.inflate(inflater, android.databinding.f.t());
+        return FragmentEditorBinding.inflate(inflater, DataBindingUtil.getDefaultComponent());
     }
 
     @NonNull
-    public static FragmentEditorBinding inflate(@NonNull LayoutInflater inflater, @Nullable android.databinding.e bindingComponent) {
+    public static FragmentEditorBinding inflate(@NonNull LayoutInflater inflater, @Nullable DataBindingComponent bindingComponent) {
         // The layout is inflated with no parent and is not attached, so the caller must add the
         // root view to its own hierarchy.
         return FragmentEditorBinding.bind(inflater.inflate(R.layout.fragment_editor, null, false), bindingComponent);
     }
 
     @NonNull
-    public static FragmentEditorBinding bind(@NonNull View v, @Nullable android.databinding.e bindingComponent) {
+    public static FragmentEditorBinding bind(@NonNull View v, @Nullable DataBindingComponent bindingComponent) {
         // The root must carry the tag "layout/fragment_editor_0". Any other tag, including null,
         // throws a RuntimeException that names the tag found.
         if(!"layout/fragment_editor_0".equals(v.getTag())) {
