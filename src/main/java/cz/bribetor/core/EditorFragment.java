@@ -1177,6 +1177,9 @@ public class EditorFragment extends DialogFragment implements View.OnClickListen
         {
             openChannelSettings();
         }
+        // Cancel of the wait dialog abandons the app list load, so no chooser opens after it
+        else if ((dialog instanceof ProgressDialog) && (loadAppsTask != null))
+            loadAppsTask.cancel(true);
     }
 
     @Override
