@@ -443,10 +443,6 @@ public class Reminder{
         return timesDone;
     }
 
-    int getRemainingCount() {
-        return timesDone;
-    }
-
     void setTimesDone(int timesDone) {
         this.timesDone = timesDone;
     }
