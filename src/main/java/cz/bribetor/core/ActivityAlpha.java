@@ -166,7 +166,7 @@ public class ActivityAlpha extends AppCompatActivity implements NavigationView.O
                     transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
                     transaction.addToBackStack(null);
                     transaction.commit();
-                    getFragmentManager().executePendingTransactions();
+                    getSupportFragmentManager().executePendingTransactions();
                 }
                 break;
             case(R.id.drawer_settings):
@@ -178,7 +178,7 @@ public class ActivityAlpha extends AppCompatActivity implements NavigationView.O
                     transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
                     transaction.addToBackStack(null);
                     transaction.commit();
-                    getFragmentManager().executePendingTransactions();
+                    getSupportFragmentManager().executePendingTransactions();
                 }
                 break;
             case(R.id.drawer_widget):
@@ -190,12 +190,16 @@ public class ActivityAlpha extends AppCompatActivity implements NavigationView.O
                     transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
                     transaction.addToBackStack(null);
                     transaction.commit();
-                    getFragmentManager().executePendingTransactions();
+                    getSupportFragmentManager().executePendingTransactions();
                 }
                 break;
             case(R.id.drawer_more):
-                Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(getString(R.string.rdq_store)));
-                startActivity(intent);
+                try {
+                    Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(getString(R.string.rdq_store)));
+                    startActivity(intent);
+                } catch (ActivityNotFoundException anfs) {
+                    //no app to handle the link, ignore
+                }
                 break;
         }
         // The drawer closes after any item, including unknown ids. Returning true marks the item

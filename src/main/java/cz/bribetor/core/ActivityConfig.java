@@ -52,10 +52,11 @@ public class ActivityConfig extends AppCompatActivity implements ListContracts.T
             retainFragment = new ThemedFragment();
             fragmentManager.beginTransaction().add(retainFragment, "retain_fragment").commit();
         }
+        // Read on every start, as a recreated activity returns the same id
+        Intent intent = getIntent();
+        widgetId = intent.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, -1);
         if(savedInstanceState == null) {// If it is new start, else it will restore on rotation
             Bundle bundle = new Bundle();
-            Intent intent = getIntent();
-            widgetId = intent.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, -1);
             bundle.putInt("widget_id", widgetId);
             WidgetConfigFragment widgetConfigFragment = new WidgetConfigFragment();
             widgetConfigFragment.setArguments(bundle);

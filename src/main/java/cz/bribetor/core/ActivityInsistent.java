@@ -107,7 +107,7 @@ public class ActivityInsistent extends AppCompatActivity {
 	}
 
 	/**
-	 * Closes the store that onResume opened; onResume opens a new one on every resume.
+	 * Closes the store that onResume or onNewIntent opened.
 	 */
 	@Override
 	protected void onDestroy() {
@@ -144,8 +144,9 @@ public class ActivityInsistent extends AppCompatActivity {
 				break;
 		}
 
-		// Fetch the Reminder
-		database = new RepItemStore(this);
+		// Fetch the Reminder; the store is opened once and closed in onDestroy
+		if (database == null)
+			database = new RepItemStore(this);
 		// The activity expects "id" and "notificationTime" extras; a missing extras bundle or an
 		// unknown id makes the later calls fail.
 		item = database.getItemById(getIntent().getExtras().getLong("id"));
@@ -229,6 +230,7 @@ public class ActivityInsistent extends AppCompatActivity {
 								maySet = true;
 						}
 						if (maySet) {
+							player.reset();
 							player.setDataSource(this, RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION));
 							player.setLooping(true);
 							player.prepare();
@@ -360,12 +362,13 @@ public class ActivityInsistent extends AppCompatActivity {
 
 			case 2:
 				// Open URL in web browser
-				String url = item.getContent().toLowerCase();
+				// The scheme is matched in any case; the rest of the address keeps its case.
+				String url = item.getContent();
 
-				if (!url.startsWith("http://") && !url.startsWith("https://")) {
+				if (!url.toLowerCase().startsWith("http://") && !url.toLowerCase().startsWith("https://")) {
 					url = "http://" + url;
 				}
-				Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+				Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url).normalizeScheme());
 				intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				startActivity(intent);
 

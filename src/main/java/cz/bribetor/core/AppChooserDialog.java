@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.pm.ResolveInfo;
 import android.os.Bundle;
+import android.os.Parcelable;
 
 import cz.zallavex.bribetor.full.R;
 
@@ -22,7 +23,7 @@ public class AppChooserDialog extends ActionDialogFragment {
 	static AppChooserDialog newInstance(ResolveInfo[] apps, CharSequence[] names) {
 		AppChooserDialog appDiag = new AppChooserDialog();
 		Bundle args = new Bundle();
-		args.putSerializable("apps", apps);
+		args.putParcelableArray("apps", apps);
 	    args.putCharSequenceArray("names", names);
 	    appDiag.setArguments(args);
 	    return appDiag;
@@ -49,8 +50,8 @@ public class AppChooserDialog extends ActionDialogFragment {
 	}
 	
 	public String getSelectedApp() {
-		ResolveInfo[] apps = (ResolveInfo[]) getArguments().getSerializable("apps");
-		ResolveInfo selected = apps[selectedIndex];
+		Parcelable[] apps = getArguments().getParcelableArray("apps");
+		ResolveInfo selected = (ResolveInfo) apps[selectedIndex];
 		// Result is package name and label joined by "<><>"; readers must split on that exact
 		// separator.
 		return selected.activityInfo.packageName + "<><>" + 

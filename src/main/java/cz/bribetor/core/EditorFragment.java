@@ -518,12 +518,15 @@ public class EditorFragment extends DialogFragment implements View.OnClickListen
                     channelVibrationIcon.setImageResource(R.drawable.empty_18dp);
                 if (channelState.hasSound)
                 {
-                    // getRingtone may return null for an unresolvable URI, which would make this
-                    // title lookup throw. refreshMelody guards against that, but this call does
-                    // not.
+                    // getRingtone returns null for an unresolvable URI, shown as in refreshMelody
                     Ringtone ringtone = RingtoneManager.getRingtone(getContext(), channelState.sound);
-                    channelMelodyText.setText(ringtone.getTitle(getContext()));
-                    ringtone.stop();
+                    if (ringtone != null)
+                    {
+                        channelMelodyText.setText(ringtone.getTitle(getContext()));
+                        ringtone.stop();
+                    }
+                    else
+                        channelMelodyText.setText(getString(R.string.error_melody_general));
                     channelSoundIcon.setImageResource(R.drawable.ic_volume_up_black_18dp);
                     channelSoundIcon.setColorFilter(callbacks.getPresenter().textColorSecondary, PorterDuff.Mode.SRC_IN);
                 }
@@ -826,8 +829,13 @@ public class EditorFragment extends DialogFragment implements View.OnClickListen
                     if (melodyUri.startsWith("content://"))
                     {
                         Ringtone ringtone = RingtoneManager.getRingtone(getContext(), uri);
-                        melodyText.setText(ringtone.getTitle(getContext()));
-                        ringtone.stop();
+                        if (ringtone != null)
+                        {
+                            melodyText.setText(ringtone.getTitle(getContext()));
+                            ringtone.stop();
+                        }
+                        else
+                            melodyText.setText(getString(R.string.error_melody_general));
                     }
                     else
                     {
@@ -838,8 +846,13 @@ public class EditorFragment extends DialogFragment implements View.OnClickListen
                 else
                 {
                     Ringtone ringtone = RingtoneManager.getRingtone(getContext(), uri);
-                    melodyText.setText(ringtone.getTitle(getContext()));
-                    ringtone.stop();
+                    if (ringtone != null)
+                    {
+                        melodyText.setText(ringtone.getTitle(getContext()));
+                        ringtone.stop();
+                    }
+                    else
+                        melodyText.setText(getString(R.string.error_melody_general));
                 }
             }
             else
@@ -965,8 +978,13 @@ public class EditorFragment extends DialogFragment implements View.OnClickListen
             ringtone = RingtoneManager.getRingtone(getContext(), RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION));
         else
             ringtone = RingtoneManager.getRingtone(getContext(), channelState.sound);
-        melodyText.setText(ringtone.getTitle(getContext()));
-        ringtone.stop();
+        if (ringtone != null)
+        {
+            melodyText.setText(ringtone.getTitle(getContext()));
+            ringtone.stop();
+        }
+        else
+            melodyText.setText(getString(R.string.error_melody_general));
 
         vibrateSwitch.setChecked(channelState.vibrates);
 
@@ -1167,6 +1185,7 @@ public class EditorFragment extends DialogFragment implements View.OnClickListen
         {
             nextTime = -1;
             fromText.setText(R.string.value_from_now);
+            fromWarningText.setVisibility(View.GONE);
         }
     }
 
@@ -1388,6 +1407,9 @@ public class EditorFragment extends DialogFragment implements View.OnClickListen
     {
         int affected = 0;
 
+        // A standalone edit stored anew takes the active switch as updateAlarm does
+        if ((activeSwitch != null) && !activeSwitch.isChecked())
+            alarm.setEnabled(false);
         // Insert the record and take its ID from the database
         id = alarmRepository.insertItem(alarm);
         alarm.setId(id);
@@ -1396,7 +1418,8 @@ public class EditorFragment extends DialogFragment implements View.OnClickListen
             // Schedule the new alarm
             NotificationBuilder ntfBuilder = new NotificationBuilder(getActivity().getApplicationContext());
             ntfBuilder.setReminder(alarm);
-            ntfBuilder.scheduleAlarm();
+            if (alarm.isEnabled())
+                ntfBuilder.scheduleAlarm();
             affected = 1;
         }
         else // Insertion failed, inform user

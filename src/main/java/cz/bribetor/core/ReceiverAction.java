@@ -76,12 +76,13 @@ public class ReceiverAction extends BroadcastReceiver {
 
 					case 2:
 						// Open URL in web browser
-						String url = item.getContent().toLowerCase();
+						// The scheme is matched in any case; the rest of the address keeps its case.
+						String url = item.getContent();
 
-						if (!url.startsWith("http://") && !url.startsWith("https://")) {
+						if (!url.toLowerCase().startsWith("http://") && !url.toLowerCase().startsWith("https://")) {
 							url = "http://" + url;
 						}
-						Intent intentGo = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+						Intent intentGo = new Intent(Intent.ACTION_VIEW, Uri.parse(url).normalizeScheme());
 						intentGo.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 						context.startActivity(intentGo);
 

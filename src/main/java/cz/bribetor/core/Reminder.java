@@ -222,7 +222,7 @@ public class Reminder{
 
                     nextT.add(firstUnit, -amount);
                     nextT.add(secondUnit, -secondaryAmount);
-                } while( nextT.getTimeInMillis() > toWhen);
+                } while( nextT.getTimeInMillis() >= toWhen);
 
                 //Now we have to set the time and repetition amount one step later than it was before breaking the loop
                 repetitions++;
@@ -270,7 +270,7 @@ public class Reminder{
         if(dis.startsWith("http://") || dis.startsWith("https://")){
             // split("//")[1] keeps only the part up to the next "//", so any later "//" in the
             // path cuts the rest off.
-            dis = dis.split("//")[1];
+            dis = dis.split("//", -1)[1];
         }
 
         return dis;

@@ -81,10 +81,10 @@ public class RepeatDialog extends ActionDialogFragment {
 		scalePicker.setOnValueChangedListener(new NumberPicker.OnValueChangeListener() {
 		    @Override
 			public void onValueChange(NumberPicker picker, int oldVal, int newVal) {
-		    	secondaryText.setText(getUnitLabel(newVal, secondaryPicker.getValue()));
 		    	// The secondary range depends on the scale, e.g. scale 2 (days) allows 0 to 23
 		    	// hours; NumberPicker clamps the current value when the max shrinks.
 		    	secondaryPicker.setMaxValue(getMaxSecondary(newVal));
+		    	secondaryText.setText(getUnitLabel(newVal, secondaryPicker.getValue()));
 		    }
 		});
 		

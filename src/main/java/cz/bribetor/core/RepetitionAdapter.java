@@ -295,6 +295,8 @@ class RepetitionAdapter extends RecyclerView.Adapter<RepetitionAdapter.ItemHolde
                 // The row position is looked up when the switch changes, not taken from the bind
                 // call, because rows may have moved since binding.
                 int pos = holder.getAdapterPosition();
+                // A row without a position (a layout change is pending) takes no change
+                if (pos == RecyclerView.NO_POSITION) return;
                 // findPosition returns where the row belongs after the change, or -1. On -1 the
                 // item's state, title color and countdown are left as they were.
                 int newPosition = listener.findPosition(items.get(pos).getId(), isChecked, pos);

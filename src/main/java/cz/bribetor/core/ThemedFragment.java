@@ -83,22 +83,25 @@ public class ThemedFragment extends Fragment implements ActionDialogFragment.Act
 
         //Load text color
         theme.resolveAttribute(android.R.attr.textColorPrimary, typedValue, true);
-        // Each array comes from the resolved style resource. Only the last array is recycled.
+        // Each array comes from the resolved style resource and is recycled once read.
         TypedArray arr = getActivity().obtainStyledAttributes(typedValue.data, new int[]{
                 android.R.attr.textColorPrimary});
         // -1 is the fallback colour, which is opaque white as an ARGB int.
         textColorPrimary = arr.getColor(0, -1);
+        arr.recycle();
 
         theme.resolveAttribute(android.R.attr.textColorSecondary, typedValue, true);
         arr = getActivity().obtainStyledAttributes(typedValue.data, new int[]{
                 android.R.attr.textColorSecondary});
         textColorSecondary = arr.getColor(0, -1);
+        arr.recycle();
 
         //Load accent color
         theme.resolveAttribute(R.attr.colorAccent, typedValue, true);
         arr = getActivity().obtainStyledAttributes(typedValue.data, new int[]{
                 R.attr.colorAccent});
         accentColor = arr.getColor(0, -1);
+        arr.recycle();
 
         theme.resolveAttribute(R.attr.repWarningColor, typedValue, true);
         arr = getActivity().obtainStyledAttributes(typedValue.data, new int[]{
@@ -125,17 +128,20 @@ public class ThemedFragment extends Fragment implements ActionDialogFragment.Act
         TypedArray arr = theme.obtainStyledAttributes(typedValue.data, new int[]{
                 android.R.attr.textColorPrimary});
         textColorPrimary = arr.getColor(0, -1);
+        arr.recycle();
 
         theme.resolveAttribute(android.R.attr.textColorSecondary, typedValue, true);
         arr = theme.obtainStyledAttributes(typedValue.data, new int[]{
                 android.R.attr.textColorSecondary});
         textColorSecondary = arr.getColor(0, -1);
+        arr.recycle();
 
         //Load accent color
         theme.resolveAttribute(R.attr.colorAccent, typedValue, true);
         arr = theme.obtainStyledAttributes(typedValue.data, new int[]{
                 R.attr.colorAccent});
         accentColor = arr.getColor(0, -1);
+        arr.recycle();
 
         theme.resolveAttribute(R.attr.repWarningColor, typedValue, true);
         arr = theme.obtainStyledAttributes(typedValue.data, new int[]{

@@ -425,6 +425,7 @@ public class WidgetConfigFragment extends DialogFragment implements View.OnClick
 
 	@Override
 	public void onDismissed(DialogFragment fragment) {
-
+		// Back or a touch outside also keeps the user editing.
+		leaveDialog = null;
 	}
 }

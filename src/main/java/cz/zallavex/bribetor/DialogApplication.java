@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.pm.ResolveInfo;
 import android.os.Bundle;
+import android.os.Parcelable;
 import android.support.annotation.NonNull;
 
 import cz.bribetor.core.ActionDialogFragment;
@@ -21,9 +22,9 @@ public class DialogApplication extends ActionDialogFragment {
         DialogApplication dialogRepeat = new DialogApplication();
 
         Bundle args = new Bundle();
-        // ResolveInfo is Parcelable, so the array goes in as a Serializable array; getActionDetail
-        // casts it back to ResolveInfo[].
-        args.putSerializable("apps", list);
+        // ResolveInfo is Parcelable, so the array goes in as a Parcelable array; getActionDetail
+        // casts the picked element back to ResolveInfo.
+        args.putParcelableArray("apps", list);
         args.putCharSequenceArray("names", appNames);
         dialogRepeat.setArguments(args);
 
@@ -56,10 +57,10 @@ public class DialogApplication extends ActionDialogFragment {
      */
     public String getActionDetail()
     {
-        ResolveInfo[] apps = (ResolveInfo[]) getArguments().getSerializable("apps");
+        Parcelable[] apps = getArguments().getParcelableArray("apps");
         // Valid only after an item was clicked; before that selectedIndex is 0 and this returns
         // the first app.
-        ResolveInfo ri = apps[selectedIndex];
+        ResolveInfo ri = (ResolveInfo) apps[selectedIndex];
         return ri.activityInfo.packageName + "<>" + ri.activityInfo.name + "<>" + ri.loadLabel(getActivity().getPackageManager());
     }
 }

@@ -79,10 +79,10 @@ public class DialogRepeat extends ActionDialogFragment {
             npScale.setOnValueChangedListener(new NumberPicker.OnValueChangeListener() {
                 @Override
                 public void onValueChange(NumberPicker picker, int oldVal, int newVal) {
-                    tvSecondary.setText(getSecondaryText(newVal, npSecondary.getValue()));
                     // Shrinking the max clamps a larger secondary value down, e.g. 45 becomes 6
                     // when switching to the day scale.
                     npSecondary.setMaxValue(getSecondaryMax(newVal));
+                    tvSecondary.setText(getSecondaryText(newVal, npSecondary.getValue()));
                 }
             });
 

@@ -423,11 +423,15 @@ public class FragmentDefaults extends DialogFragment implements View.OnClickList
                     Uri uri = intent.getParcelableExtra(RingtoneManager.EXTRA_RINGTONE_PICKED_URI);
                     if (uri != null) {
                         melody = uri.toString();
-                        // Unlike onCreateView, there is no null check on the Ringtone here; the
-                        // title is read directly.
+                        // As in onCreateView, a Ringtone that can't be had shows the error text.
                         Ringtone ringtone = RingtoneManager.getRingtone(getActivity(), uri);
-                        tvMelody.setText(ringtone.getTitle(getActivity()));
-                        ringtone.stop();
+                        if (ringtone != null) {
+                            tvMelody.setText(ringtone.getTitle(getActivity()));
+                            ringtone.stop();
+                        }
+                        else {
+                            tvMelody.setText(getString(R.string.error_melody_general));
+                        }
                     }
                     else {
                         melody = null;

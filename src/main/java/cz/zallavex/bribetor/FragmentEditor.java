@@ -427,8 +427,12 @@ public class FragmentEditor extends DialogFragment
             if (uri != null) {
                 melodyUri = uri.toString();
                 Ringtone ringtone = RingtoneManager.getRingtone(getContext(), uri);
-                tvMelody.setText(ringtone.getTitle(getContext()));
-                ringtone.stop();
+                if (ringtone != null) {
+                    tvMelody.setText(ringtone.getTitle(getContext()));
+                    ringtone.stop();
+                } else {
+                    tvMelody.setText(getString(R.string.error_melody_general));
+                }
             } else {
                 melodyUri = null;
                 tvMelody.setText(getString(R.string.error_melody_general));
@@ -656,6 +660,7 @@ public class FragmentEditor extends DialogFragment
         if (dialog instanceof DialogDatetime) {
             nextTime = -1;
             tvFrom.setText(R.string.value_from_now);
+            tvFromWarning.setVisibility(View.GONE);
         }
     }
 
@@ -762,6 +767,8 @@ public class FragmentEditor extends DialogFragment
                 break;
             case R.id.filter_editor_delete_button:
                 db.open();
+                // After recreation the item is not loaded yet
+                if (item == null) item = db.getRepItem(id);
                 // An item with pending notifications is kept, and its counter is negated to mark
                 // it deleted. For example, 3 becomes -3. Only items without notifications are
                 // actually removed.

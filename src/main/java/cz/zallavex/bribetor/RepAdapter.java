@@ -74,14 +74,16 @@ class RepAdapter extends RecyclerView.Adapter<RepAdapter.RepViewHolder> {
 
         @Override
         public void onClick(View view) {
-            // getAdapterPosition can be NO_POSITION (-1) while a layout change is pending, which
-            // would make the dataset lookup in the listener throw.
-            repItemClickListener.onRepItemClick(getAdapterPosition());
+            // getAdapterPosition is NO_POSITION (-1) while a layout change is pending; such a tap
+            // is ignored, as the dataset has no row there.
+            if (getAdapterPosition() != RecyclerView.NO_POSITION)
+                repItemClickListener.onRepItemClick(getAdapterPosition());
         }
 
         @Override
         public boolean onLongClick(View view) {
-            return repItemLongClickListener.onRepItemLongClick(getAdapterPosition());
+            return getAdapterPosition() != RecyclerView.NO_POSITION
+                    && repItemLongClickListener.onRepItemLongClick(getAdapterPosition());
         }
     }
 
@@ -243,6 +245,8 @@ class RepAdapter extends RecyclerView.Adapter<RepAdapter.RepViewHolder> {
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
                 int itemPosition = holder.getAdapterPosition();
+                // A row without a position (a layout change is pending) takes no change
+                if (itemPosition == RecyclerView.NO_POSITION) return;
                 // The interface returns the row's new index in the list after the state change, or
                 // -1 when the change was not applied, in which case the local item and the switch
                 // are left as they are.

@@ -377,7 +377,7 @@ public class RepItem {
         String result = actionDetail.toLowerCase();
         // split("//")[1] keeps only the text between the first and a later "//", so a path holding
         // "//" is cut off there.
-        if (result.startsWith("http://") || result.startsWith("https://")) result = result.split("//")[1];
+        if (result.startsWith("http://") || result.startsWith("https://")) result = result.split("//", -1)[1];
         return result;
     }
 

@@ -236,7 +236,7 @@ public class AlarmTest {
         click(id, R.id.notification_content);
         Intent web = shadowOf(app).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, web.getAction());
-        assertEquals("http://example.com/page", web.getDataString());
+        assertEquals("http://Example.com/Page", web.getDataString());
         assertEquals(0, load(id).getRepeatCount());
         assertEquals(-1, load(id).getPersistent());
         assertNull(shown(id));
@@ -404,14 +404,14 @@ public class AlarmTest {
     public void alarmScreenActionOpensWebAddressAndLogoOpensMainScreen() {
         Reminder r = reminder(System.currentTimeMillis() - 1000, 0);
         r.setAction(2);
-        r.setContent("https://Example.com");
+        r.setContent("HTTPS://Example.com/A?b=C");
         r.setPersistent(-2);
         ActivityInsistent a = alarmScreen(r);
         assertEquals("Open web page", text(a, R.id.insi_action));
-        assertEquals("example.com", text(a, R.id.insi_details));
+        assertEquals("example.com/a?b=c", text(a, R.id.insi_details));
 
         a.findViewById(R.id.insi_action).performClick();
-        assertEquals("https://example.com", shadowOf(app).getNextStartedActivity().getDataString());
+        assertEquals("https://Example.com/A?b=C", shadowOf(app).getNextStartedActivity().getDataString());
         assertEquals(0, load(r.getId()).getRepeatCount());
         assertEquals(2, load(r.getId()).getPersistent());
         assertNull(shown(r.getId()));

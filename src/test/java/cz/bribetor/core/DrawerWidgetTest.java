@@ -304,6 +304,30 @@ public class DrawerWidgetTest {
         assertFalse(app.getSharedPreferences("Widget", 0).getBoolean("add", false));
     }
 
+    @Test
+    public void leaveDialogClosedWithBackKeepsTheEditsThatAPauseSaves() {
+        ActivityController<ActivityConfig> c = configure(widgets.createWidget(WidgetProviderInfo.class, R.layout.widget_light));
+        ActivityConfig a = c.get();
+        click(a, R.id.widget_item_add);
+        a.onBackPressed();
+        idle();
+        ShadowDialog.getLatestDialog().cancel();
+        idle();
+        c.pause();
+        assertTrue(app.getSharedPreferences("Widget", 0).getBoolean("add", false));
+    }
+
+    @Test
+    public void configurationRecreatedOnRotationStillReturnsTheWidgetId() {
+        int widgetId = widgets.createWidget(WidgetProviderInfo.class, R.layout.widget_light);
+        ActivityController<ActivityConfig> c = configure(widgetId).recreate();
+        idle();
+        ActivityConfig a = c.get();
+        ((Toolbar) a.findViewById(R.id.toolbar)).getMenu().getItem(0).getActionView().performClick();
+        idle();
+        assertFinishedWith(a, Activity.RESULT_OK, widgetId);
+    }
+
     /** The rows the host's list gets from WidgetService, served the way the host's adapter does. */
     private static void serveRows(ListView list, final RemoteViewsFactory factory) {
         list.setAdapter(new BaseAdapter() {

@@ -17,7 +17,9 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.ResolveInfo;
 import android.media.RingtoneManager;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Looper;
+import android.os.Parcel;
 import android.support.v4.app.DialogFragment;
 import android.support.v7.widget.RecyclerView;
 import android.text.format.DateUtils;
@@ -38,10 +40,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.util.DataSource;
 
 /** The editor as a user runs it from ActivityAlpha: open, type, tap, pick in its dialogs, save. */
 @RunWith(RobolectricTestRunner.class)
@@ -347,6 +351,36 @@ public class EditorTest {
     }
 
     @Test
+    public void appChooserOutlivesSavedStateWhenTheAppGoesToTheBackground() {
+        List<Runnable> background = holdBackground();
+        addLauncherApp("org.example.alpha", "alpha notes");
+        ActivityController<ActivityAlpha> c = Robolectric.buildActivity(ActivityAlpha.class, new Intent()).setup().visible();
+        activity = c.get();
+        idle();
+        activity.findViewById(R.id.main_add).performClick();
+        idle();
+        findEditor();
+        pickAction(1);
+        run(background);
+        // the system keeps the saved state as a parcel
+        Bundle saved = new Bundle();
+        c.pause().saveInstanceState(saved).stop();
+        Parcel parcel = Parcel.obtain();
+        saved.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        Bundle restored = Bundle.CREATOR.createFromParcel(parcel);
+        parcel.recycle();
+        c.destroy();
+        activity = Robolectric.buildActivity(ActivityAlpha.class, new Intent()).setup(restored).visible().get();
+        idle();
+        findEditor();
+        ListView apps = ((AlertDialog) dialog("application")).getListView();
+        shadowOf(apps).performItemClick(0);
+        idle();
+        assertEquals("Open app alpha notes", text(R.id.editor_text_action));
+    }
+
+    @Test
     public void waitDialogCancelAbandonsAppList() {
         List<Runnable> background = holdBackground();
         openNew();
@@ -513,6 +547,39 @@ public class EditorTest {
         openRow(0);
         assertEquals(View.VISIBLE, vis(R.id.iv_channel_state));
         assertEquals("", text(R.id.tv_channel_melody));
+    }
+
+    @Test
+    public void channelSoundThatCannotBeOpenedShowsMelodyNotAvailable() {
+        String gone = "content://media/external/audio/media/404";
+        DataSource unreadable = DataSource.toDataSource(app, Uri.parse(gone));
+        ShadowMediaPlayer.setMediaInfoProvider(source -> source.equals(unreadable) ? null : new ShadowMediaPlayer.MediaInfo());
+        Reminder r = reminder("Gone");
+        r.setMelody(gone);
+        long id = store(r);
+        AlarmScheduler.createGroupedChannel(app, "rep.ntf." + id, r);
+        start(new Intent());
+        openRow(0);
+        assertEquals("Melody not available", text(R.id.tv_channel_melody));
+        // turned insistent, the form's switches take the channel's values
+        tapRow(R.id.editor_switch_insistent);
+        assertEquals("Melody not available", text(R.id.editor_text_melody));
+    }
+
+    @Test
+    public void standaloneInsistentTurnedNormalAndSwitchedOffIsStoredDisabled() {
+        Reminder r = reminder("Loud");
+        r.setAlphaWindow(true);
+        long old = store(r);
+        start(new Intent().putExtra("alpha", 1).putExtra("id", old));
+        findEditor();
+        tapRow(R.id.editor_switch_insistent);
+        tap(R.id.editor_bar_item_active);
+        tap(R.id.filter_editor_save_button);
+        assertNull(stored(old));
+        Reminder s = db.getAllItems(2, false).get(0);
+        assertFalse(s.isAlphaWindow() || s.isEnabled());
+        assertNull(alarmFor(s.getId()));
     }
 
     @Test

@@ -301,6 +301,22 @@ public class MainListTest {
     }
 
     @Test
+    public void switchOfARowStillFadingOutAfterDeleteIsIgnored() {
+        add("Alpha", true, HOUR, 0, 0, 0);
+        long bravo = add("Bravo", true, HOUR, 0, 0, 0);
+        ActivityAlpha activity = start();
+        View removed = row(activity, 0);
+        List<String> offered = menu(activity, 0, 0);
+        ListView entries = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        int delete = offered.indexOf(ctx.getString(R.string.context_delete));
+        entries.performItemClick(entries.getChildAt(delete), delete, 0);
+        // tapped before the list lays out again
+        removed.findViewById(R.id.sw_enabled).performClick();
+        assertEquals(Arrays.asList("Bravo"), titles(activity));
+        assertTrue(stored(bravo).isEnabled());
+    }
+
+    @Test
     public void deleteWhileNotificationShowsNegatesCounter() {
         long shown = add("Shown", true, HOUR, 2, 0, 0);
         ActivityAlpha activity = start();
