@@ -927,7 +927,9 @@ public class EditorFragment extends DialogFragment implements View.OnClickListen
                     // settings when the alarm turns insistent. This relies on channelState having
                     // been created earlier by refreshChannelState.
                     channelState.loadChannel(id);
-                    applyChannelState(channelState);
+                    // Without a channel the switches already show the record's values
+                    if (!channelState.channelMissing)
+                        applyChannelState(channelState);
                 }
             }
         }
@@ -973,6 +975,8 @@ public class EditorFragment extends DialogFragment implements View.OnClickListen
             melodyDivider.setVisibility(View.GONE);
         }
 
+        // The melody shown is the one saved
+        melodyUri = (channelState.sound == null) ? null : channelState.sound.toString();
         Ringtone ringtone;
         if (channelState.sound == null)
             ringtone = RingtoneManager.getRingtone(getContext(), RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION));
@@ -1355,8 +1359,12 @@ public class EditorFragment extends DialogFragment implements View.OnClickListen
         alarm.setSecondaryAmount(recSecondary);
         // A nextTime of -1 means "from now", so the first trigger becomes the current time plus
         // one recurrence interval, for example now plus one day for a daily alarm.
+        // The interval is measured from now, as months and years differ in length.
         if (nextTime == -1)
-            alarm.setNextTime(System.currentTimeMillis() + alarm.getDurationToNext());
+        {
+            alarm.setNextTime(System.currentTimeMillis());
+            alarm.setNextTime(alarm.getNextTime() + alarm.getDurationToNext());
+        }
         else
             alarm.setNextTime(nextTime);
 

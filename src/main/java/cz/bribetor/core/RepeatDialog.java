@@ -45,6 +45,9 @@ public class RepeatDialog extends ActionDialogFragment {
 				.setPositiveButton(R.string.button_ok, new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int id) {
+		    		// Clearing focus commits numbers typed into the pickers, as in LimitDialog
+		    		amountPicker.clearFocus();
+		    		secondaryPicker.clearFocus();
 		    		listener.onPositiveClick(RepeatDialog.this);
 		    	}
 		    })

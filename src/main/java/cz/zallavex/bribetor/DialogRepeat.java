@@ -45,6 +45,9 @@ public class DialogRepeat extends ActionDialogFragment {
                 .setPositiveButton(R.string.button_ok, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
+                        // Clearing focus commits numbers typed into the pickers, as in DialogLimit
+                        npAmount.clearFocus();
+                        npSecondary.clearFocus();
                         listener.onPositiveClick(DialogRepeat.this);
                     }
                 })

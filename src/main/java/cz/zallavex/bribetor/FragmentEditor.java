@@ -709,7 +709,8 @@ public class FragmentEditor extends DialogFragment
                 if (nextTime == -1) {
                     // An unset start schedules the first run one recurrence interval from now. For
                     // example, with a 1-hour interval, saving at 10:00 gives 11:00.
-                    item.setNextTime(System.currentTimeMillis() + item.getCalendarRepeatTime());
+                    item.setNextTime(System.currentTimeMillis());
+                    item.setNextTime(item.getNextTime() + item.getCalendarRepeatTime());
                 } else {
                     item.setNextTime(nextTime);
                 }

@@ -292,6 +292,38 @@ public class EditorTest {
     }
 
     @Test
+    public void repeatAmountTypedIntoThePickerIsTaken() {
+        openNew();
+        tapRow(R.id.editor_text_recurrence);
+        AlertDialog d = (AlertDialog) dialog("repetition");
+        NumberPicker amount = d.findViewById(R.id.amount_picker);
+        for (int i = 0; i < amount.getChildCount(); i++)
+            if (amount.getChildAt(i) instanceof EditText) {
+                amount.getChildAt(i).requestFocus();
+                ((EditText) amount.getChildAt(i)).setText("15");
+            }
+        press(d, AlertDialog.BUTTON_POSITIVE);
+        assertEquals("15 days", text(R.id.editor_text_recurrence));
+    }
+
+    @Test
+    public void fromNowIsOneCalendarIntervalOn() {
+        openNew();
+        tapRow(R.id.editor_text_recurrence);
+        AlertDialog d = (AlertDialog) dialog("repetition");
+        ((NumberPicker) d.findViewById(R.id.amount_picker)).setValue(2);
+        ((NumberPicker) d.findViewById(R.id.scale_picker)).setValue(4);
+        press(d, AlertDialog.BUTTON_POSITIVE);
+        Calendar first = Calendar.getInstance();
+        first.add(Calendar.MONTH, 2);
+        tap(R.id.filter_editor_save_button);
+        Calendar last = Calendar.getInstance();
+        last.add(Calendar.MONTH, 2);
+        long next = stored().get(0).getNextTime();
+        assertTrue(next >= first.getTimeInMillis() && next <= last.getTimeInMillis());
+    }
+
+    @Test
     public void limitFromSeekBarAndDialog() {
         openNew();
         SeekBar bar = ed.findViewById(R.id.editor_seekbar_limit);
@@ -580,6 +612,28 @@ public class EditorTest {
         Reminder s = db.getAllItems(2, false).get(0);
         assertFalse(s.isAlphaWindow() || s.isEnabled());
         assertNull(alarmFor(s.getId()));
+    }
+
+    @Test
+    public void insistentTurnedOnTakesTheChannelSoundOrKeepsTheRecordsWithoutAChannel() {
+        Reminder r = reminder("Channel");
+        long channel = store(r);
+        // the user picked another sound in the channel's settings
+        r.setMelody("content://media/internal/audio/media/12");
+        AlarmScheduler.createGroupedChannel(app, "rep.ntf." + channel, r);
+        long fresh = store(reminder("Not yet fired"));
+        start(new Intent());
+        openRow(0);
+        tapRow(R.id.editor_switch_insistent);
+        tap(R.id.filter_editor_save_button);
+        assertEquals("content://media/internal/audio/media/12", stored(channel).getMelody());
+
+        openRow(1);
+        tapRow(R.id.editor_switch_insistent);
+        assertTrue(checked(R.id.editor_switch_sound) && checked(R.id.editor_switch_vibrate));
+        tap(R.id.filter_editor_save_button);
+        Reminder s = stored(fresh);
+        assertTrue(s.isAlphaWindow() && s.isMelodyEnabled() && s.isVibrate() && s.getColor() == 4);
     }
 
     @Test
