@@ -101,9 +101,11 @@ public class EditorTest {
         return null;
     }
 
-    private void start(Intent intent) {
-        activity = Robolectric.buildActivity(ActivityAlpha.class, intent).setup().visible().get();
+    private ActivityController<ActivityAlpha> start(Intent intent) {
+        ActivityController<ActivityAlpha> controller = Robolectric.buildActivity(ActivityAlpha.class, intent).setup().visible();
+        activity = controller.get();
         idle();
+        return controller;
     }
 
     private void findEditor() {
@@ -111,11 +113,12 @@ public class EditorTest {
         ed = editor.getView();
     }
 
-    private void openNew() {
-        start(new Intent());
+    private ActivityController<ActivityAlpha> openNew() {
+        ActivityController<ActivityAlpha> controller = start(new Intent());
         activity.findViewById(R.id.main_add).performClick();
         idle();
         findEditor();
+        return controller;
     }
 
     private void openRow(int position) {
@@ -386,12 +389,7 @@ public class EditorTest {
     public void appChooserOutlivesSavedStateWhenTheAppGoesToTheBackground() {
         List<Runnable> background = holdBackground();
         addLauncherApp("org.example.alpha", "alpha notes");
-        ActivityController<ActivityAlpha> c = Robolectric.buildActivity(ActivityAlpha.class, new Intent()).setup().visible();
-        activity = c.get();
-        idle();
-        activity.findViewById(R.id.main_add).performClick();
-        idle();
-        findEditor();
+        ActivityController<ActivityAlpha> c = openNew();
         pickAction(1);
         run(background);
         // the system keeps the saved state as a parcel
