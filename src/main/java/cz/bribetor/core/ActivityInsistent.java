@@ -196,7 +196,7 @@ public class ActivityInsistent extends AppCompatActivity {
 		PowerManager pm = (PowerManager) getSystemService(Context.POWER_SERVICE);
 		// isInteractive replaced isScreenOn from API 20; the older call is kept for earlier
 		// versions.
-		@SuppressWarnings("deprecation") boolean isInteractive = (Build.VERSION.SDK_INT >= 20) ? pm.isInteractive() : pm.isScreenOn();
+		@SuppressWarnings("deprecation") boolean isInteractive = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT_WATCH) ? pm.isInteractive() : pm.isScreenOn();
 		// Sound and vibration start only when the screen is on and the user has not muted this
 		// alarm.
 		if (isInteractive && !muted) {

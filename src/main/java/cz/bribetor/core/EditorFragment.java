@@ -248,7 +248,7 @@ public class EditorFragment extends DialogFragment implements View.OnClickListen
         notificationSetupView = view.findViewById(R.id.ntf_setup);
         notificationChannelView = view.findViewById(R.id.ntf_channel);
 
-        if (android.os.Build.VERSION.SDK_INT >= 26)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
         {
             channelStateIcon = (ImageView) view.findViewById(R.id.iv_channel_state);
             channelVibrationIcon = (ImageView) view.findViewById(R.id.iv_channel_vibration);
@@ -306,7 +306,7 @@ public class EditorFragment extends DialogFragment implements View.OnClickListen
                     if (standalone)
                         activeSwitch.setChecked(alarm.isEnabled());
 
-                    if (android.os.Build.VERSION.SDK_INT >= 26)
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
                     {
                         openedAsInsistent = alarm.isAlphaWindow();
 
@@ -411,7 +411,7 @@ public class EditorFragment extends DialogFragment implements View.OnClickListen
                 systemAlarmItem.setVisibility(View.GONE);
                 systemAlarmDivider.setVisibility(View.GONE);
             }
-            if (android.os.Build.VERSION.SDK_INT < 21)
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP)
             {
                 systemAlarmDetailText.setTextColor(callbacks.getPresenter().warningColor);
                 systemAlarmDetailText.setText(R.string.label_system_alarm_detail_19);
@@ -423,7 +423,7 @@ public class EditorFragment extends DialogFragment implements View.OnClickListen
             else
                 persistentSwitch.setChecked(true);
 
-            if (android.os.Build.VERSION.SDK_INT >= 26)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
             {
                 // On API 26+, an edited non-insistent alarm shows its notification channel
                 // summary, otherwise the notification switches are shown
@@ -463,7 +463,7 @@ public class EditorFragment extends DialogFragment implements View.OnClickListen
         super.onResume();
 
         // Re-read channel settings after returning from the system channel settings
-        if ((android.os.Build.VERSION.SDK_INT >= 26) && (pendingChannelReturn))
+        if ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) && (pendingChannelReturn))
         {
             pendingChannelReturn = false;
             refreshChannelState(false);
@@ -676,7 +676,7 @@ public class EditorFragment extends DialogFragment implements View.OnClickListen
             // split.
             actionIndex = savedInstance.getInt("actionIndex", 0);
             actionDetail = savedInstance.getString("actionDetail", "<><>");
-            if (android.os.Build.VERSION.SDK_INT >= 26)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
                 openedAsInsistent = savedInstance.getBoolean("openedAsInsistent", false);
 
             // Apply textual data
@@ -711,7 +711,7 @@ public class EditorFragment extends DialogFragment implements View.OnClickListen
                 systemAlarmItem.setVisibility(View.VISIBLE);
                 systemAlarmDivider.setVisibility(View.VISIBLE);
                 // On API 26+ an edited insistent alarm shows the notification switches
-                if ((android.os.Build.VERSION.SDK_INT >= 26) && (isEdit))
+                if ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) && (isEdit))
                 {
                     notificationSetupView.setVisibility(View.VISIBLE);
                     notificationChannelView.setVisibility(View.GONE);
@@ -724,7 +724,7 @@ public class EditorFragment extends DialogFragment implements View.OnClickListen
                 systemAlarmItem.setVisibility(View.GONE);
                 systemAlarmDivider.setVisibility(View.GONE);
                 // On API 26+ an edited alarm not opened as insistent shows its channel summary
-                if ((android.os.Build.VERSION.SDK_INT >= 26) && (isEdit) && (!openedAsInsistent))
+                if ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) && (isEdit) && (!openedAsInsistent))
                 {
                     notificationSetupView.setVisibility(View.GONE);
                     notificationChannelView.setVisibility(View.VISIBLE);
@@ -739,7 +739,7 @@ public class EditorFragment extends DialogFragment implements View.OnClickListen
             }
 
             // On API lower than 21, notify user system alarm is not available
-            if (android.os.Build.VERSION.SDK_INT < 21)
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP)
             {
                 systemAlarmDetailText.setTextColor(callbacks.getPresenter().warningColor);
                 systemAlarmDetailText.setText(R.string.label_system_alarm_detail_19);
@@ -915,7 +915,7 @@ public class EditorFragment extends DialogFragment implements View.OnClickListen
             systemAlarmDivider.setVisibility(View.VISIBLE);
 
             // When editing an existing alarm, show the notification switches
-            if ((Build.VERSION.SDK_INT >= 26) && (isEdit))
+            if ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) && (isEdit))
             {
                 notificationSetupView.setVisibility(View.VISIBLE);
                 notificationChannelView.setVisibility(View.GONE);
@@ -939,7 +939,7 @@ public class EditorFragment extends DialogFragment implements View.OnClickListen
             systemAlarmDivider.setVisibility(View.GONE);
 
             // When editing an existing alarm, choose between switches and channel summary
-            if ((Build.VERSION.SDK_INT >= 26) && (isEdit))
+            if ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) && (isEdit))
             {
                 if (openedAsInsistent)
                 {
@@ -1166,7 +1166,7 @@ public class EditorFragment extends DialogFragment implements View.OnClickListen
                 // screen opens for an alarm whose stored fields match what the user sees.
                 readFormIntoAlarm();
                 // Rename the notification channel when the title changed
-                if ((android.os.Build.VERSION.SDK_INT >= 26) && (!alarm.getTitle().equals(channelState.channelName.toString())))
+                if ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) && (!alarm.getTitle().equals(channelState.channelName.toString())))
                     AlarmScheduler.renameChannel(getContext(), id, alarm.getTitle());
 
                 // Save values from channel config
@@ -1226,7 +1226,7 @@ public class EditorFragment extends DialogFragment implements View.OnClickListen
         outState.putInt("colorIndex", colorIndex);
         outState.putInt("actionIndex", actionIndex);
         outState.putString("actionDetail", actionDetail);
-        if (android.os.Build.VERSION.SDK_INT >= 26)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
             outState.putBoolean("openedAsInsistent", openedAsInsistent);
     }
 
@@ -1248,7 +1248,7 @@ public class EditorFragment extends DialogFragment implements View.OnClickListen
                 int affected;
                 // Notification fields come from the form, except for an edited alarm on API 26+
                 // which is not insistent, was not opened as insistent and has a set up channel
-                if (!isEdit || android.os.Build.VERSION.SDK_INT < 26 || alarm.isAlphaWindow() || (openedAsInsistent && !alarm.isAlphaWindow()) || channelState.channelMissing)
+                if (!isEdit || Build.VERSION.SDK_INT < Build.VERSION_CODES.O || alarm.isAlphaWindow() || (openedAsInsistent && !alarm.isAlphaWindow()) || channelState.channelMissing)
                     collectSoundFields();
                 else
                 {
@@ -1260,7 +1260,7 @@ public class EditorFragment extends DialogFragment implements View.OnClickListen
                 }
                 if (isEdit)
                 {
-                    if (android.os.Build.VERSION.SDK_INT < 26)
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O)
                         affected = updateAlarm();
                     else
                     {

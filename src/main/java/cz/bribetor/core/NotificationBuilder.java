@@ -47,7 +47,7 @@ class NotificationBuilder {
     Notification buildNotification(boolean withMelody, boolean withLights, int isPinned, long notifyTime){
         // Channels exist only from API 26, so sound, vibration and lights come from the channel
         // there and are set per notification before that.
-        if(Build.VERSION.SDK_INT>=26) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             return buildNotificationOreo(withMelody, withLights, isPinned, notifyTime);
         } else {
             return buildNotificationLegacy(withMelody, withLights, isPinned, notifyTime);

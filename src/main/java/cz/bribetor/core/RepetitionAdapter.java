@@ -123,7 +123,7 @@ class RepetitionAdapter extends RecyclerView.Adapter<RepetitionAdapter.ItemHolde
         // not been created yet. In those cases the icons come from the reminder's own fields.
         boolean legacyAlarmMode = true;
         // From Android O on, icons reflect the item's notification channel unless the channel does not exist yet
-        if (Build.VERSION.SDK_INT >= 26 && !items.get(position).isAlphaWindow()) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && !items.get(position).isAlphaWindow()) {
             channelState.loadChannel(items.get(position).getId());
             // channelMissing is checked before any other field, because a missing channel leaves
             // the previous row's values in the scheduler.

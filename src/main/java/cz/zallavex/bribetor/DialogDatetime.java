@@ -92,7 +92,7 @@ public class DialogDatetime extends ActionDialogFragment implements View.OnClick
 
                 // setHour/setMinute exist from API 23; older devices need the deprecated
                 // setCurrentHour/setCurrentMinute. The same split repeats below.
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     time.setHour(c.get(Calendar.HOUR_OF_DAY));
                     time.setMinute(c.get(Calendar.MINUTE));
                 } else {
@@ -134,7 +134,7 @@ public class DialogDatetime extends ActionDialogFragment implements View.OnClick
         outState.putInt("myMonth", date.getMonth());
         outState.putInt("myDay", date.getDayOfMonth());
 
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             outState.putInt("myHour", time.getHour());
             outState.putInt("myMinute", time.getMinute());
         }
@@ -156,7 +156,7 @@ public class DialogDatetime extends ActionDialogFragment implements View.OnClick
         if (savedInstanceState != null) {
             date.init(savedInstanceState.getInt("myYear"), savedInstanceState.getInt("myMonth"), savedInstanceState.getInt("myDay"), null);
 
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 time.setHour(savedInstanceState.getInt("myHour"));
                 time.setMinute(savedInstanceState.getInt("myMinute"));
             }
@@ -176,7 +176,7 @@ public class DialogDatetime extends ActionDialogFragment implements View.OnClick
     {
         Calendar c = Calendar.getInstance();
         c.clear();
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             c.set(date.getYear(), date.getMonth(), date.getDayOfMonth(), time.getHour(), time.getMinute());
         } else {
             c.set(date.getYear(), date.getMonth(), date.getDayOfMonth(), time.getCurrentHour(), time.getCurrentMinute());

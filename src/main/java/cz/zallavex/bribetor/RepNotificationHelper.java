@@ -192,7 +192,7 @@ class RepNotificationHelper {
         AlarmManager alarmMgr = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
 
         // From API 23 the alarm must allow while idle or Doze postpones it.
-        if (Build.VERSION.SDK_INT >= 23){
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
             alarmMgr.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, item.getNextTime(), createAlarmIntent());
         }else{
             alarmMgr.setExact(AlarmManager.RTC_WAKEUP, item.getNextTime(), createAlarmIntent());
