@@ -36,7 +36,7 @@ public class ActivityAlpha extends AppCompatActivity implements NavigationView.O
     private boolean darkTheme;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        SharedPreferences settings = getSharedPreferences("Settings", 0);
+        SharedPreferences settings = getSharedPreferences("Settings", MODE_PRIVATE);
         darkTheme = settings.getBoolean("dark", false);
         // setTheme has to run before super.onCreate and setContentView, because views inflated
         // earlier keep the default theme.

@@ -27,7 +27,7 @@ public class ActivityConfig extends AppCompatActivity implements ListContracts.T
     private ThemedFragment retainFragment;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        SharedPreferences settings = getSharedPreferences("Settings", 0);
+        SharedPreferences settings = getSharedPreferences("Settings", MODE_PRIVATE);
         boolean darkTheme = settings.getBoolean("dark", false);
         // The theme must be set before super.onCreate and setContentView, otherwise it does not
         // apply to the inflated views.

@@ -120,7 +120,7 @@ public class ActivityInsistent extends AppCompatActivity {
 		super.onResume();
 
 		// Schedules automatic closing of this screen after the configured timeout
-		SharedPreferences preferences = getSharedPreferences("Settings", 0);
+		SharedPreferences preferences = getSharedPreferences("Settings", Context.MODE_PRIVATE);
 		// The stored value is a choice index, not a time: 1..6 give 1, 2, 3, 5, 10 and 15 minutes,
 		// missing means 4 (5 minutes), and any other value schedules no timeout.
 		switch (preferences.getInt("alarmTimeout", 4)) {

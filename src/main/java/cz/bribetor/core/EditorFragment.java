@@ -324,7 +324,7 @@ public class EditorFragment extends DialogFragment implements View.OnClickListen
             else
             { // Prepare blank new alarm record with defaults loaded from shared preferences
                 allOk = true;
-                preferences = getActivity().getSharedPreferences("Defaults", 0);
+                preferences = getActivity().getSharedPreferences("Defaults", Context.MODE_PRIVATE);
 
                 alarm = new Reminder();
 

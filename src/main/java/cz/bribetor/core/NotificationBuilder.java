@@ -404,7 +404,7 @@ class NotificationBuilder {
             // flags are set.
             AlarmManagerCompat.setAlarmClock((AlarmManager) context.getSystemService(Context.ALARM_SERVICE), reminder.getNextTime(), alphaDummy, getAlarmPendingIntent());
         } else {
-            AlarmManagerCompat.setExactAndAllowWhileIdle((AlarmManager) context.getSystemService(Context.ALARM_SERVICE), 0, reminder.getNextTime(), getAlarmPendingIntent());
+            AlarmManagerCompat.setExactAndAllowWhileIdle((AlarmManager) context.getSystemService(Context.ALARM_SERVICE), AlarmManager.RTC_WAKEUP, reminder.getNextTime(), getAlarmPendingIntent());
         }
     }
 

@@ -23,7 +23,7 @@ public class ReceiverAction extends BroadcastReceiver {
 
 		if (id != -1) {
 			// Check preference
-			boolean allowNotificationPinning = context.getSharedPreferences("Settings", 0).getBoolean("pinLock", false);
+			boolean allowNotificationPinning = context.getSharedPreferences("Settings", Context.MODE_PRIVATE).getBoolean("pinLock", false);
 			boolean isPinned = intent.getBooleanExtra("isPinned", false);
 
 			// The action is skipped when the notification is pinned and the pinLock setting allows

@@ -28,7 +28,7 @@ public class ReceiverBoot extends BroadcastReceiver {
 			postNotifications(database, notificationBuilder, context);
 
 			// Launch alarm for all the events
-			boolean pastScheduled = context.getSharedPreferences("Settings", 0).getBoolean("boot", true);
+			boolean pastScheduled = context.getSharedPreferences("Settings", Context.MODE_PRIVATE).getBoolean("boot", true);
 			List<Reminder> items = database.getEnabledItems();
 			if (pastScheduled) {
 				for (Reminder item : items) {

@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.res.Resources;
 import android.content.res.TypedArray;
+import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
 import android.provider.Settings;
@@ -86,27 +87,26 @@ public class ThemedFragment extends Fragment implements ActionDialogFragment.Act
         // Each array comes from the resolved style resource and is recycled once read.
         TypedArray arr = getActivity().obtainStyledAttributes(typedValue.data, new int[]{
                 android.R.attr.textColorPrimary});
-        // -1 is the fallback colour, which is opaque white as an ARGB int.
-        textColorPrimary = arr.getColor(0, -1);
+        textColorPrimary = arr.getColor(0, Color.WHITE);
         arr.recycle();
 
         theme.resolveAttribute(android.R.attr.textColorSecondary, typedValue, true);
         arr = getActivity().obtainStyledAttributes(typedValue.data, new int[]{
                 android.R.attr.textColorSecondary});
-        textColorSecondary = arr.getColor(0, -1);
+        textColorSecondary = arr.getColor(0, Color.WHITE);
         arr.recycle();
 
         //Load accent color
         theme.resolveAttribute(R.attr.colorAccent, typedValue, true);
         arr = getActivity().obtainStyledAttributes(typedValue.data, new int[]{
                 R.attr.colorAccent});
-        accentColor = arr.getColor(0, -1);
+        accentColor = arr.getColor(0, Color.WHITE);
         arr.recycle();
 
         theme.resolveAttribute(R.attr.repWarningColor, typedValue, true);
         arr = getActivity().obtainStyledAttributes(typedValue.data, new int[]{
                 R.attr.repWarningColor});
-        warningColor = arr.getColor(0, -1);
+        warningColor = arr.getColor(0, Color.WHITE);
         arr.recycle();
     }
 
@@ -127,26 +127,26 @@ public class ThemedFragment extends Fragment implements ActionDialogFragment.Act
         theme.resolveAttribute(android.R.attr.textColorPrimary, typedValue, true);
         TypedArray arr = theme.obtainStyledAttributes(typedValue.data, new int[]{
                 android.R.attr.textColorPrimary});
-        textColorPrimary = arr.getColor(0, -1);
+        textColorPrimary = arr.getColor(0, Color.WHITE);
         arr.recycle();
 
         theme.resolveAttribute(android.R.attr.textColorSecondary, typedValue, true);
         arr = theme.obtainStyledAttributes(typedValue.data, new int[]{
                 android.R.attr.textColorSecondary});
-        textColorSecondary = arr.getColor(0, -1);
+        textColorSecondary = arr.getColor(0, Color.WHITE);
         arr.recycle();
 
         //Load accent color
         theme.resolveAttribute(R.attr.colorAccent, typedValue, true);
         arr = theme.obtainStyledAttributes(typedValue.data, new int[]{
                 R.attr.colorAccent});
-        accentColor = arr.getColor(0, -1);
+        accentColor = arr.getColor(0, Color.WHITE);
         arr.recycle();
 
         theme.resolveAttribute(R.attr.repWarningColor, typedValue, true);
         arr = theme.obtainStyledAttributes(typedValue.data, new int[]{
                 R.attr.repWarningColor});
-        warningColor = arr.getColor(0, -1);
+        warningColor = arr.getColor(0, Color.WHITE);
         arr.recycle();
     }
 

@@ -25,7 +25,7 @@ public class WidgetProviderInfo extends AppWidgetProvider {
 	 * add button exists only in the layouts that show the title.
 	 */
 	static void updateWidget(Context context, AppWidgetManager appWidgetManager, int appWidgetId) {
-		SharedPreferences widgetSettings = context.getSharedPreferences("Widget", 0);
+		SharedPreferences widgetSettings = context.getSharedPreferences("Widget", Context.MODE_PRIVATE);
 		boolean showTitle = widgetSettings.getBoolean("title", true);
 		boolean showAdd = widgetSettings.getBoolean("add", false);
 		int theme = widgetSettings.getInt("theme", 0);

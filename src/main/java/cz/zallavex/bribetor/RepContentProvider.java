@@ -2,6 +2,7 @@ package cz.zallavex.bribetor;
 
 import android.content.ContentProvider;
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.UriMatcher;
 import android.database.AbstractCursor;
@@ -62,7 +63,7 @@ public class RepContentProvider extends ContentProvider {
             case 2:
                 // Booleans are sent as 1 or 0; the key and value arrays must stay in the same
                 // order and length.
-                SharedPreferences settings = getContext().getSharedPreferences("Settings", 0);
+                SharedPreferences settings = getContext().getSharedPreferences("Settings", Context.MODE_PRIVATE);
                 String[] settKeyDefs = {"sort", "boot", "dark", "swipe", "bottom", "pinLock", "alarmTimeout"};
                 Object[] settValDefs = new Object[] {
                         settings.getInt("sort", 2),
@@ -78,7 +79,7 @@ public class RepContentProvider extends ContentProvider {
                 ((MatrixCursor) c).addRow(settValDefs);
                 break;
             case 3:
-                SharedPreferences defaults = getContext().getSharedPreferences("Defaults", 0);
+                SharedPreferences defaults = getContext().getSharedPreferences("Defaults", Context.MODE_PRIVATE);
                 // Same layout as settings; the melody falls back to the system default
                 // notification sound URI as a string.
                 String[] defKeyDefs = {"limit", "led", "sound", "vibrate", "insistent", "persistent", "melody",

@@ -91,7 +91,7 @@ class RepDBHelper extends SQLiteOpenHelper {
                 // value is reset to 0.
                 db.execSQL("UPDATE " + TB_REPITEMS + " SET " + C_COLOR + "=-1 WHERE " + C_LED + "=0;");
                 db.execSQL("UPDATE " + TB_REPITEMS + " SET " + C_LED + "=0;");
-                SharedPreferences defaults = context.getSharedPreferences("Defaults",0);
+                SharedPreferences defaults = context.getSharedPreferences("Defaults", Context.MODE_PRIVATE);
                 SharedPreferences.Editor editor = defaults.edit();
                 // Same move for the stored default: led off becomes color -1, then the led key is
                 // dropped so it is not read again.

@@ -475,24 +475,24 @@ public class RepDBSource {
 		// An order value outside 0..5 leaves orderBy as either "" (no ORDER BY) or "enabled DESC,
 		// ". The second is a trailing comma, which SQLite rejects when the query runs.
 		switch (order) {
-			case 0:
+			case SORT_NAME_ASC:
 				orderBy += "title" + " ASC";
 				break;
-			case 1:
+			case SORT_NAME_DESC:
 				orderBy += "title" + " DESC";
 				break;
-			case 2:
+			case SORT_ID_ASC:
 				orderBy += "_id" + " ASC";
 				break;
-			case 3:
+			case SORT_ID_DESC:
 				orderBy += "_id" + " DESC";
 				break;
-			case 4:
+			case SORT_TIME_ASC:
 				// Time sorts always put enabled items first, whatever baseOnEnabled says, because
 				// this assignment replaces the prefix instead of appending to it.
 				orderBy = "enabled" + " DESC, " + "next_time" + " ASC";
 				break;
-			case 5:
+			case SORT_TIME_DESC:
 				orderBy = "enabled" + " DESC, " + "next_time" + " DESC";
 				break;
 		}
