@@ -10,20 +10,20 @@ import android.support.v7.widget.Toolbar;
 interface ListContracts {
 
     /**
-     * Implemented by the list screen, which is driven by item toggles and deletions keyed by row
-     * id.
+     * Implemented by the list screen, which is driven by item toggles keyed by row id and
+     * deletions keyed by list position.
      */
     interface ItemListView {
         Context getContext();
 
-        void setEnabled(boolean toggleEnabled, long id);
+        void openEditor(boolean isEdit, long id);
 
-        void removeItem(long id);
+        void removeItem(int position);
 
         /**
          * Find the position of the toggled item in the list.
          */
-        int findPosition(long id, boolean enabledFirst, int sort);
+        int findPosition(long id, boolean enabled, int position);
 
         /**
          * The sort value uses the same codes as RepItemStore's order clause, 0 to 5.

@@ -112,7 +112,8 @@ public class MainFragment extends Fragment implements ListContracts.ItemListView
      * Opens the editor as ActivityAlpha.showEditFragment does: a dialog tagged "edit" on tablets,
      * else it replaces the list on the back stack, which the editor pops when it closes.
      */
-    private void openEditor(boolean isEdit, long id) {
+    @Override
+    public void openEditor(boolean isEdit, long id) {
         Bundle bundle = new Bundle();
         bundle.putBoolean("dark", getSettings().getBoolean("dark", false));
         bundle.putBoolean("isEdit", isEdit);
@@ -136,20 +137,11 @@ public class MainFragment extends Fragment implements ListContracts.ItemListView
     }
 
     /**
-     * The adapter calls this with true to open the editor on the reminder.
-     */
-    @Override
-    public void setEnabled(boolean toggleEnabled, long id) {
-        openEditor(toggleEnabled, id);
-    }
-
-    /**
      * The adapter passes the row position. As the editor's delete does, a reminder whose
      * notification shows keeps its row with a negated counter, any other is deleted.
      */
     @Override
-    public void removeItem(long id) {
-        int position = (int) id;
+    public void removeItem(int position) {
         Reminder item = items.get(position);
         int affected;
         if (item.getRepeatCount() > 0)
@@ -166,10 +158,10 @@ public class MainFragment extends Fragment implements ListContracts.ItemListView
      * The adapter passes the new switch state and the row position; returns the new row or -1.
      */
     @Override
-    public int findPosition(long id, boolean enabledFirst, int sort) {
-        int newPosition = store.setItemEnabled(id, enabledFirst, true, this.sort);
+    public int findPosition(long id, boolean enabled, int position) {
+        int newPosition = store.setItemEnabled(id, enabled, true, sort);
         if (newPosition != -1)
-            schedule(store.getItemById(id), enabledFirst);
+            schedule(store.getItemById(id), enabled);
         return newPosition;
     }
 

@@ -57,7 +57,7 @@ class RepetitionAdapter extends RecyclerView.Adapter<RepetitionAdapter.ItemHolde
             public void onItemClick(int position) {
                 // Tapping a row does the same as the Edit menu entry.
                 try {
-                    listener.setEnabled(true, items.get(position).getId());
+                    listener.openEditor(true, items.get(position).getId());
                 } catch (Exception e) {
                 }
             }
@@ -91,7 +91,7 @@ class RepetitionAdapter extends RecyclerView.Adapter<RepetitionAdapter.ItemHolde
                                     itemView.findViewById(R.id.sw_enabled).performClick();
                                     return true;
                                 case R.id.context_edit:
-                                    listener.setEnabled(true, items.get(position).getId());
+                                    listener.openEditor(true, items.get(position).getId());
                                     return true;
                                 case R.id.context_delete:
                                     // Delete passes the list position, while the other actions
