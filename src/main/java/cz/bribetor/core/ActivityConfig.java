@@ -88,12 +88,11 @@ public class ActivityConfig extends AppCompatActivity implements ListContracts.T
     }
 
     @Override
-    public void setMenuResource(int mode) {
-        // mode becomes the result code. The widget id is always attached so the caller can match
-        // the result to its widget.
+    public void finishWithResult(int resultCode) {
+        // The widget id is always attached so the caller can match the result to its widget.
         Intent resultValue = new Intent();
         resultValue.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, widgetId);
-        setResult(mode, resultValue);
+        setResult(resultCode, resultValue);
         finish();
     }
 

@@ -48,9 +48,9 @@ interface ListContracts {
         void setToolbar(Toolbar toolbar);
 
         /**
-         * Connect the menu resource.
+         * End the configuration with the given result code.
          */
-        void setMenuResource(int menuResId);
+        void finishWithResult(int resultCode);
     }
 
     interface ToolbarView {

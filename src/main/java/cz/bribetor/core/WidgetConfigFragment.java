@@ -1,5 +1,6 @@
 package cz.bribetor.core;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.app.PendingIntent;
 import android.appwidget.AppWidgetManager;
@@ -320,9 +321,8 @@ public class WidgetConfigFragment extends DialogFragment implements View.OnClick
 				widgetView.setRemoteAdapter(R.id.widget_list, svcIntent);
 				appWidgetManager.updateAppWidget(widgetId, widgetView);
 
-				// -1 signals the host that configuration is finished after the widget has been
-				// updated.
-				widgetHost.setMenuResource(-1);
+				// The host finishes with RESULT_OK only after the widget has been updated.
+				widgetHost.finishWithResult(Activity.RESULT_OK);
 			}
 		});
 	}
@@ -400,15 +400,15 @@ public class WidgetConfigFragment extends DialogFragment implements View.OnClick
 
 	@Override
 	public void onPositiveClick(DialogFragment fragment) {
-		// In app-wide mode the screen is closed the way it was shown; in widget mode 0 is sent to
-		// the host instead.
+		// In app-wide mode the screen is closed the way it was shown; in widget mode the host
+		// finishes with RESULT_CANCELED instead.
 		if (widgetId == -1) {
 			if (inDialog)
 				getDialog().dismiss();
 			else
 				getActivity().getSupportFragmentManager().popBackStack();
 		} else {
-			widgetHost.setMenuResource(0);
+			widgetHost.finishWithResult(Activity.RESULT_CANCELED);
 		}
 	}
 
