@@ -1369,9 +1369,9 @@ public class EditorFragment extends DialogFragment implements View.OnClickListen
             alarm.setNextTime(nextTime);
 
         alarm.setLimit(limit);
-        // timesDone is set to the limit, which restarts the remaining-count from the full limit
+        // limitRemain is set to the limit, which restarts the remaining-count from the full limit
         // each time the alarm is saved.
-        alarm.setTimesDone(limit); // Always reset timesDone counter if fields are edited
+        alarm.setLimitRemain(limit); // Always reset limitRemain counter if fields are edited
 
         alarm.setAlphaWindow(insistentSwitch.isChecked());
         alarm.setAlphaEnabled(systemAlarmSwitch.isChecked());

@@ -173,7 +173,7 @@ public class MainFragment extends Fragment implements ListContracts.ItemListView
         Reminder item = store.getItemById(id);
         long nextTime = item.getNextTime() + item.getDurationToNext();
         if (item.hasLimit())
-            store.setNextTimeAndLimitRemain(id, nextTime, item.getTimesDone() - 1);
+            store.setNextTimeAndLimitRemain(id, nextTime, item.getLimitRemain() - 1);
         else
             store.setNextTime(id, nextTime);
         item = store.findItemById(id, sort, true);

@@ -47,9 +47,9 @@ public class ReceiverAlarm extends BroadcastReceiver {
 			if (item.hasLimit()) {
 				// Each delivered repetition uses up one of the limited times; reaching 0 disables
 				// the reminder and stops rescheduling.
-				item.setTimesDone(item.getTimesDone() - 1);
-				database.setLimitRemain(id, item.getTimesDone());
-				if (item.getTimesDone() == 0) {
+				item.setLimitRemain(item.getLimitRemain() - 1);
+				database.setLimitRemain(id, item.getLimitRemain());
+				if (item.getLimitRemain() == 0) {
 					database.disableItem(id);
 					doScheduleAlarm = false;
 				} else {
@@ -71,18 +71,18 @@ public class ReceiverAlarm extends BroadcastReceiver {
 			} else {
 				// More missed repetitions than remaining times: the negative argument moves back
 				// so that only the remaining ones count.
-				int diff = missedCounter - item.getTimesDone();
+				int diff = missedCounter - item.getLimitRemain();
 				if (diff > 0) {
 					item.advanceTo(now, (diff + 1) * (-1));
-					missedCounter = item.getTimesDone();
+					missedCounter = item.getLimitRemain();
 					notificationTime = item.getNextTime();
 				} else {
 					notificationTime = item.getPastTime();
 				}
 				item.setRepeatCount(notificationCounter + missedCounter);
-				item.setTimesDone(item.getTimesDone() - missedCounter);
-				database.setLimitRemain(id, item.getTimesDone());
-				if (item.getTimesDone() <= 0) {
+				item.setLimitRemain(item.getLimitRemain() - missedCounter);
+				database.setLimitRemain(id, item.getLimitRemain());
+				if (item.getLimitRemain() <= 0) {
 					database.disableItem(id);
 					doScheduleAlarm = false;
 				} else {

@@ -34,7 +34,7 @@ public class Reminder{
     private String content;
     private int persistent;
     private int limit;
-    private int timesDone;
+    private int limitRemain;
 
     //Calculated data
     private long nextTime;
@@ -43,7 +43,7 @@ public class Reminder{
 
     }
 
-    public Reminder(long id, boolean enabled, String title, long nextTime, int amount, int unit, boolean melodyEnabled, String melody, boolean alphaEnabled, int color, boolean vibrate, boolean alphaWindow, int persistent, int action, String content, int repeatCount, int secondaryAmount, int limit, int timesDone){
+    public Reminder(long id, boolean enabled, String title, long nextTime, int amount, int unit, boolean melodyEnabled, String melody, boolean alphaEnabled, int color, boolean vibrate, boolean alphaWindow, int persistent, int action, String content, int repeatCount, int secondaryAmount, int limit, int limitRemain){
         this.id = id;
         this.enabled = enabled;
         this.title = title;
@@ -62,7 +62,7 @@ public class Reminder{
         this.repeatCount = repeatCount;
         this.secondaryAmount = secondaryAmount;
         this.limit = limit;
-        this.timesDone = timesDone;
+        this.limitRemain = limitRemain;
     }
 
     //Returns the period in milliseconds
@@ -244,8 +244,8 @@ public class Reminder{
 
         String countdown=RepetitionFormatter.formatInterval(amount, unit, secondaryAmount, context, true);
 
-        // The remaining count comes first, e.g. limit 10 and timesDone 3 give ", 7/10".
-        countdown=countdown.concat(", " + (limit-timesDone) + "/" + limit);
+        // The used count comes first, e.g. limit 10 and limitRemain 3 give ", 7/10".
+        countdown=countdown.concat(", " + (limit-limitRemain) + "/" + limit);
 
      return countdown;
     }
@@ -257,7 +257,7 @@ public class Reminder{
     String describeFullWithCount(Context context, boolean friendlyTenses){
         String countdown=RepetitionFormatter.formatInterval(amount, unit, secondaryAmount, context, friendlyTenses);
 
-        countdown=countdown.concat(", " + (limit-timesDone) + "/" + limit);
+        countdown=countdown.concat(", " + (limit-limitRemain) + "/" + limit);
 
         return countdown;
     }
@@ -278,8 +278,8 @@ public class Reminder{
 
     String getCountText(){
         // This shows the count one higher than describeWithCount, capped at limit. For example
-        // limit 10 and timesDone 3 give "8/10", while timesDone 0 gives "10/10".
-        return Math.min(limit-timesDone+1,limit) + "/" + limit;
+        // limit 10 and limitRemain 3 give "8/10", while limitRemain 0 gives "10/10".
+        return Math.min(limit-limitRemain+1,limit) + "/" + limit;
     }
 
     int getAmount() {
@@ -439,12 +439,12 @@ public class Reminder{
         this.limit = limit;
     }
 
-    int getTimesDone() {
-        return timesDone;
+    int getLimitRemain() {
+        return limitRemain;
     }
 
-    void setTimesDone(int timesDone) {
-        this.timesDone = timesDone;
+    void setLimitRemain(int limitRemain) {
+        this.limitRemain = limitRemain;
     }
 
     int getSortOrder() {

@@ -311,7 +311,7 @@ public class RepItemStore {
         contentValues.put("notification_counter", item.getRepeatCount());
         contentValues.put("recurrence_secondary", item.getSecondaryAmount());
         contentValues.put("limit_repeat", item.getLimit());
-        contentValues.put("limit_remain", item.getTimesDone());
+        contentValues.put("limit_remain", item.getLimitRemain());
         SQLiteDatabase sqLiteDatabase = database.getWritableDatabase();
         id = sqLiteDatabase.insert("tb_repitems", null, contentValues);
         return id;
@@ -341,7 +341,7 @@ public class RepItemStore {
         contentValues.put("notification_counter", item.getRepeatCount());
         contentValues.put("recurrence_secondary", item.getSecondaryAmount());
         contentValues.put("limit_repeat", item.getLimit());
-        contentValues.put("limit_remain", item.getTimesDone());
+        contentValues.put("limit_remain", item.getLimitRemain());
         String selection = "_id = ?";
         String[] selectionArgs = {String.valueOf(item.getId())};
         SQLiteDatabase sqLiteDatabase = database.getWritableDatabase();

@@ -71,7 +71,7 @@ class RepetitionAdapter extends RecyclerView.Adapter<RepetitionAdapter.ItemHolde
                     popup.inflate(R.menu.context_menu);
                     // Skip is offered only for enabled reminders with more than one repetition
                     // left.
-                    if (!items.get(position).isEnabled() || items.get(position).getTimesDone() == 1) {
+                    if (!items.get(position).isEnabled() || items.get(position).getLimitRemain() == 1) {
                         popup.getMenu().findItem(R.id.context_skip).setVisible(false);
                     }
                     // Only one of Enable and Disable is shown, matching the current state.

@@ -174,7 +174,7 @@ public class AlarmTest {
         long id = fire(reminder(next, 5));
         Reminder r = load(id);
         assertEquals(4, r.getRepeatCount());
-        assertEquals(1, r.getTimesDone());
+        assertEquals(1, r.getLimitRemain());
         assertEquals(next + 120 * MIN, r.getNextTime());
         assertTrue(r.isEnabled());
         assertEquals(next + 90 * MIN, shown(id).when);
@@ -185,7 +185,7 @@ public class AlarmTest {
         long id2 = fire(reminder(next, 2));
         r = load(id2);
         assertEquals(2, r.getRepeatCount());
-        assertEquals(0, r.getTimesDone());
+        assertEquals(0, r.getLimitRemain());
         assertEquals(next + 30 * MIN, r.getNextTime());
         assertFalse(r.isEnabled());
         assertEquals(next + 30 * MIN, shown(id2).when);
@@ -195,10 +195,10 @@ public class AlarmTest {
     @Test
     public void limitReachingZeroDisablesTheReminderAndStopsScheduling() {
         Reminder last = reminder(System.currentTimeMillis() - 1000, 3);
-        last.setTimesDone(1);
+        last.setLimitRemain(1);
         long id = fire(last);
         Reminder r = load(id);
-        assertEquals(0, r.getTimesDone());
+        assertEquals(0, r.getLimitRemain());
         assertFalse(r.isEnabled());
         assertNull(alarmFor(id));
         assertEquals("30 minutes, 3/3", text(content(id), R.id.tv_repetition));

@@ -73,7 +73,7 @@ public class DatabaseUpgradeTest {
         assertEquals(3, water.getRepeatCount());
         assertEquals(30, water.getSecondaryAmount());
         assertEquals(5, water.getLimit());
-        assertEquals(4, water.getTimesDone());
+        assertEquals(4, water.getLimitRemain());
         Reminder pills = items.get(1);
         assertEquals("Pills", pills.getTitle());
         assertFalse(pills.isEnabled());

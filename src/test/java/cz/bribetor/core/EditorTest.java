@@ -253,7 +253,7 @@ public class EditorTest {
         // a blank title takes the default name, "from now" is one repetition (a day) on
         assertEquals("Reminder", r.getTitle());
         assertTrue(r.getNextTime() >= before + DateUtils.DAY_IN_MILLIS && r.getNextTime() <= System.currentTimeMillis() + DateUtils.DAY_IN_MILLIS);
-        assertTrue(r.getLimit() == 4 && r.getTimesDone() == 4 && r.getColor() == -1 && r.getPersistent() == 2);
+        assertTrue(r.getLimit() == 4 && r.getLimitRemain() == 4 && r.getColor() == -1 && r.getPersistent() == 2);
         assertFalse(r.isMelodyEnabled() || r.isVibrate());
         assertTrue(r.isAlphaWindow() && r.isAlphaEnabled());
         // insistent with system alarm: an alarm clock whose show intent opens the next one

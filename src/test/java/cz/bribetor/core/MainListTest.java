@@ -336,7 +336,7 @@ public class MainListTest {
         String countdown = text(row(activity, 0), R.id.tv_countdown);
         menu(activity, 0, R.string.context_skip);
         assertEquals(before + HOUR, stored(alpha).getNextTime());
-        assertEquals(0, stored(alpha).getTimesDone());
+        assertEquals(0, stored(alpha).getLimitRemain());
         assertEquals(Long.valueOf(before + HOUR), alarms().get(alpha));
         assertEquals(Arrays.asList("Bravo", "Alpha"), titles(activity));
         assertNotEquals(countdown, text(row(activity, 1), R.id.tv_countdown));
@@ -348,12 +348,12 @@ public class MainListTest {
         ActivityAlpha activity = start();
         long before = stored(limited).getNextTime();
         menu(activity, 0, R.string.context_skip);
-        assertEquals(2, stored(limited).getTimesDone());
+        assertEquals(2, stored(limited).getLimitRemain());
         assertEquals(before + HOUR, stored(limited).getNextTime());
         assertEquals(Long.valueOf(before + HOUR), alarms().get(limited));
         assertTrue(text(row(activity, 0), R.id.tv_countdown).endsWith(" 4/5"));
         menu(activity, 0, R.string.context_skip);
-        assertEquals(1, stored(limited).getTimesDone());
+        assertEquals(1, stored(limited).getLimitRemain());
         assertFalse(menu(activity, 0, 0).contains(ctx.getString(R.string.context_skip)));
     }
 
@@ -364,7 +364,7 @@ public class MainListTest {
         assertTrue(text(row(activity, 0), R.id.tv_countdown).endsWith(" 3/5"));
         shadowOf(alarmManager).fireAlarm(shadowOf(alarmManager).getScheduledAlarms().get(0));
         idle();
-        assertEquals(2, stored(limited).getTimesDone());
+        assertEquals(2, stored(limited).getLimitRemain());
         assertTrue(text(row(activity, 0), R.id.tv_countdown).endsWith(" 4/5"));
     }
 }
