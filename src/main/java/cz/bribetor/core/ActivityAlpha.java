@@ -121,9 +121,8 @@ public class ActivityAlpha extends AppCompatActivity implements NavigationView.O
                 editBundle.putBoolean("standalone", true); //EditorFragment started from the activity
                 editBundle.putBoolean("isEdit", true);
                 RepItemStore db = new RepItemStore(this);
-                // The value from getNextSysAlarmTime is passed on as the item id to edit. The
-                // store is closed right after this one lookup.
-                long sysAlarmId = db.getNextSysAlarmTime();
+                // The store is closed right after this one lookup.
+                long sysAlarmId = db.getNextSysAlarmId();
                 db.close();
                 editBundle.putLong("id", sysAlarmId);
                 showEditFragment(fragmentManager, wasNewIntent, editBundle);

@@ -292,7 +292,6 @@ public class RepItemStore {
      * put, so the database assigns it.
      */
     long insertItem(Reminder item) {
-        long id;
         ContentValues contentValues = new ContentValues();
         contentValues.put("enabled", item.isEnabled());
         contentValues.put("title", item.getTitle());
@@ -313,8 +312,7 @@ public class RepItemStore {
         contentValues.put("limit_repeat", item.getLimit());
         contentValues.put("limit_remain", item.getLimitRemain());
         SQLiteDatabase sqLiteDatabase = database.getWritableDatabase();
-        id = sqLiteDatabase.insert("tb_repitems", null, contentValues);
-        return id;
+        return sqLiteDatabase.insert("tb_repitems", null, contentValues);
     }
 
     /**
@@ -322,7 +320,6 @@ public class RepItemStore {
      * id.
      */
     int updateItem(Reminder item) {
-        int afterAction;
         ContentValues contentValues = new ContentValues();
         contentValues.put("enabled", item.isEnabled());
         contentValues.put("title", item.getTitle());
@@ -345,8 +342,7 @@ public class RepItemStore {
         String selection = "_id = ?";
         String[] selectionArgs = {String.valueOf(item.getId())};
         SQLiteDatabase sqLiteDatabase = database.getWritableDatabase();
-        afterAction = sqLiteDatabase.update("tb_repitems", contentValues, selection, selectionArgs);
-        return afterAction;
+        return sqLiteDatabase.update("tb_repitems", contentValues, selection, selectionArgs);
     }
 
     /**
@@ -354,10 +350,10 @@ public class RepItemStore {
      * toggle, or -1 when the update did not hit exactly one row or the row is filtered out by a
      * negative counter.
      */
-    int setItemEnabled(long id, boolean toggleItem, boolean enabledFirst, int sort) {
+    int setItemEnabled(long id, boolean enabled, boolean enabledFirst, int sort) {
         int pos = -1, afterAction = 0;
         ContentValues contentValues = new ContentValues();
-        contentValues.put("enabled", toggleItem);
+        contentValues.put("enabled", enabled);
         String selection = "_id = ?";
         String[] selectionArgs = {String.valueOf(id)};
         SQLiteDatabase sqLiteDatabase = database.getWritableDatabase();
@@ -393,14 +389,12 @@ public class RepItemStore {
      * updated, 0 for an unknown id.
      */
     int setNotificationCounter(long id, int counter) {
-        int afterAction;
         ContentValues contentValues = new ContentValues();
         contentValues.put("notification_counter", counter);
         String selection = "_id = ?";
         String[] selectionArgs = {String.valueOf(id)};
         SQLiteDatabase sqLiteDatabase = database.getWritableDatabase();
-        afterAction = sqLiteDatabase.update("tb_repitems", contentValues, selection, selectionArgs);
-        return afterAction;
+        return sqLiteDatabase.update("tb_repitems", contentValues, selection, selectionArgs);
     }
 
     /**
@@ -421,71 +415,59 @@ public class RepItemStore {
     }
 
     int setPin(long id, int pin) {
-        int afterAction;
         ContentValues contentValues = new ContentValues();
         contentValues.put("pin", pin);
         String selection = "_id = ?";
         String[] selectionArgs = {String.valueOf(id)};
         SQLiteDatabase sqLiteDatabase = database.getWritableDatabase();
-        afterAction = sqLiteDatabase.update("tb_repitems", contentValues, selection, selectionArgs);
-        return afterAction;
+        return sqLiteDatabase.update("tb_repitems", contentValues, selection, selectionArgs);
     }
 
     int setLimitRemain(long id, int remain) {
-        int afterAction;
         ContentValues contentValues = new ContentValues();
         contentValues.put("limit_remain", remain);
         String selection = "_id = ?";
         String[] selectionArgs = {String.valueOf(id)};
         SQLiteDatabase sqLiteDatabase = database.getWritableDatabase();
-        afterAction = sqLiteDatabase.update("tb_repitems", contentValues, selection, selectionArgs);
-        return afterAction;
+        return sqLiteDatabase.update("tb_repitems", contentValues, selection, selectionArgs);
     }
 
     int disableItem(long id) {
-        int afterAction;
         ContentValues contentValues = new ContentValues();
         contentValues.put("enabled", 0);
         String selection = "_id = ?";
         String[] selectionArgs = {String.valueOf(id)};
         SQLiteDatabase sqLiteDatabase = database.getWritableDatabase();
-        afterAction = sqLiteDatabase.update("tb_repitems", contentValues, selection, selectionArgs);
-        return afterAction;
+        return sqLiteDatabase.update("tb_repitems", contentValues, selection, selectionArgs);
     }
 
     int setNextTime(long id, long nextTimeValue) {
-        int afterAction;
         ContentValues contentValues = new ContentValues();
         contentValues.put("next_time", nextTimeValue);
         String selection = "_id = ?";
         String[] selectionArgs = {String.valueOf(id)};
         SQLiteDatabase sqLiteDatabase = database.getWritableDatabase();
-        afterAction = sqLiteDatabase.update("tb_repitems", contentValues, selection, selectionArgs);
-        return afterAction;
+        return sqLiteDatabase.update("tb_repitems", contentValues, selection, selectionArgs);
     }
 
     int setNextTimeAndCounter(long id, long nextTimeValue, int counter) {
-        int afterAction;
         ContentValues contentValues = new ContentValues();
         contentValues.put("next_time", nextTimeValue);
         contentValues.put("notification_counter", counter);
         String selection = "_id = ?";
         String[] selectionArgs = {String.valueOf(id)};
         SQLiteDatabase sqLiteDatabase = database.getWritableDatabase();
-        afterAction = sqLiteDatabase.update("tb_repitems", contentValues, selection, selectionArgs);
-        return afterAction;
+        return sqLiteDatabase.update("tb_repitems", contentValues, selection, selectionArgs);
     }
 
     int setNextTimeAndLimitRemain(long id, long nextTimeValue, int limitRemain) {
-        int afterAction;
         ContentValues contentValues = new ContentValues();
         contentValues.put("next_time", nextTimeValue);
         contentValues.put("limit_remain", limitRemain);
         String selection = "_id = ?";
         String[] selectionArgs = {String.valueOf(id)};
         SQLiteDatabase sqLiteDatabase = database.getWritableDatabase();
-        afterAction = sqLiteDatabase.update("tb_repitems", contentValues, selection, selectionArgs);
-        return afterAction;
+        return sqLiteDatabase.update("tb_repitems", contentValues, selection, selectionArgs);
     }
 
     /**
@@ -493,17 +475,15 @@ public class RepItemStore {
      * Channels do not exist below that level. Returns the number of rows deleted.
      */
     int deleteItem(Context context, long id) {
-        int afterAction;
         SQLiteDatabase sqLiteDatabase = database.getWritableDatabase();
         String selection = "_id = ?";
         String[] selectionArgs = {String.valueOf(id)};
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
             AlarmScheduler.deleteChannel(context, id);
-        afterAction = sqLiteDatabase.delete(
+        return sqLiteDatabase.delete(
                 "tb_repitems",
                 selection,
                 selectionArgs);
-        return afterAction;
     }
 
     /**
@@ -584,9 +564,9 @@ public class RepItemStore {
      * Considers only rows that are both enabled and flagged sys_alarm, earliest next_time first.
      * Returns -1 when there is none.
      */
-    long getNextSysAlarmTime() {
+    long getNextSysAlarmId() {
         SQLiteDatabase sqLiteDatabase = database.getWritableDatabase();
-        long nextTime = -1;    // invalid result
+        long nextId = -1;    // invalid result
         String[] projection = {"_id"};
         String sortOrder = "next_time ASC";
         String selection = "enabled = ? AND sys_alarm = ?";
@@ -594,9 +574,9 @@ public class RepItemStore {
         Cursor itemCursor = sqLiteDatabase.query("tb_repitems", projection, selection, selectionArgs, null, null, sortOrder);
         if (itemCursor.getCount() > 0) {
             itemCursor.moveToFirst();
-            nextTime = itemCursor.getLong(0);
+            nextId = itemCursor.getLong(0);
         }
         itemCursor.close();
-        return nextTime;
+        return nextId;
     }
 }
