@@ -220,16 +220,12 @@ public class ActivityInsistent extends AppCompatActivity {
 					try {
 						// Without the storage permission (explicitly granted from API 23) the melody can't be read,
 						// so the default sound is used instead
-						boolean maySet = false;
 						// When the melody fails, the default sound is tried only if storage
 						// permission is denied on API 23+; otherwise the player stays unprepared
 						// and start() below fails into the general error toast.
 						if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && ContextCompat
 								.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE)
 								== PackageManager.PERMISSION_DENIED) {
-								maySet = true;
-						}
-						if (maySet) {
 							player.reset();
 							player.setDataSource(this, RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION));
 							player.setLooping(true);

@@ -94,7 +94,7 @@ public class DateTimeDialog extends ActionDialogFragment implements View.OnClick
         // Behaviour of the tabs (When a tab is clicked)
         tabHost.setOnTabChangedListener(new TabHost.OnTabChangeListener() {
 			@Override
-			public void onTabChanged(String arg0) {
+			public void onTabChanged(String tabId) {
 				// Switches the time/date pickers when the tab is changed
 				if (tabHost.getCurrentTab() == 0) {
 					datePicker.setVisibility(View.GONE);

@@ -146,9 +146,9 @@ public class EditorFragment extends DialogFragment implements View.OnClickListen
         {
             callbacks = (ListContracts.ContentPresenterView) context;
         }
-        catch (ClassCastException ClassCastException)
+        catch (ClassCastException e)
         {
-            ClassCastException.printStackTrace();
+            e.printStackTrace();
         }
     }
 
@@ -349,7 +349,7 @@ public class EditorFragment extends DialogFragment implements View.OnClickListen
                 alarm.setPersistent(preferences.getInt("persistent", -1));
                 // For now, set action to be dismiss to avoid null issues
                 alarm.setAction(0);
-                alarm.setContent((String) null);
+                alarm.setContent(null);
             }
         }
 
@@ -1095,7 +1095,7 @@ public class EditorFragment extends DialogFragment implements View.OnClickListen
                     case R.id.menu_app:
                         ProgressDialog.newInstance().show(getChildFragmentManager(), "loading");
                         loadAppsTask = new LoadAppsTask(callbacks.getPresenter());
-                        loadAppsTask.execute(new Void[0]);
+                        loadAppsTask.execute();
                         return true;
 
                     case R.id.menu_web:
@@ -1406,7 +1406,7 @@ public class EditorFragment extends DialogFragment implements View.OnClickListen
         if (channelState.sound != null)
             alarm.setMelody(channelState.sound.toString());
         else
-            alarm.setMelody((String)null);
+            alarm.setMelody(null);
         alarm.setColor(channelState.lightColorIndex);
         alarm.setVibrate(channelState.vibrates);
     }
@@ -1584,7 +1584,7 @@ public class EditorFragment extends DialogFragment implements View.OnClickListen
      * Only a weak reference to the fragment is kept, so a pending task does not keep a closed
      * screen alive. A cleared reference ends up in the catch blocks.
      */
-    private static class LoadAppsTask extends AsyncTask
+    private static class LoadAppsTask extends AsyncTask<Void, Void, Void>
     {
         private WeakReference<ThemedFragment> fragmentRef;
         private CharSequence[] appLabels;
@@ -1602,18 +1602,7 @@ public class EditorFragment extends DialogFragment implements View.OnClickListen
         }
 
         @Override
-        protected Object doInBackground(Object[] objects)
-        {
-            return loadApps((Void[])objects);
-        }
-
-        @Override
-        protected void onPostExecute(Object result)
-        {
-            onAppsLoaded((Void) result);
-        }
-
-        protected Void loadApps(Void... params)
+        protected Void doInBackground(Void... params)
         {
             try
             {
@@ -1662,7 +1651,8 @@ public class EditorFragment extends DialogFragment implements View.OnClickListen
             return null;
         }
 
-        protected void onAppsLoaded(Void result)
+        @Override
+        protected void onPostExecute(Void result)
         {
             try
             {

@@ -77,9 +77,9 @@ public class LimitDialog extends ActionDialogFragment {
             // Stepping the value once through the picker's private method; any failure is only
             // logged and the dialog still opens.
             Method method = limitPicker.getClass().
-            getDeclaredMethod("changeValueByOne", new Class[]{Boolean.TYPE});
+            getDeclaredMethod("changeValueByOne", boolean.class);
             method.setAccessible(true);
-            method.invoke(limitPicker, new Object[]{true});
+            method.invoke(limitPicker, true);
         }
         catch (NoSuchMethodException e) {e.printStackTrace();}
         catch (IllegalArgumentException e) {e.printStackTrace();}

@@ -15,8 +15,7 @@ import cz.zallavex.bribetor.full.R;
 public class ProgressDialog extends ActionDialogFragment {
 
 	static ProgressDialog newInstance() {
-		ProgressDialog progressDiag = new ProgressDialog();
-		return progressDiag;
+		return new ProgressDialog();
 	}
 	
 	@Override

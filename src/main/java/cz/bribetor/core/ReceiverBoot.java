@@ -84,11 +84,11 @@ public class ReceiverBoot extends BroadcastReceiver {
 	 */
 	private void postNotifications(RepItemStore database, NotificationBuilder notificationBuilder, Context context){
 		List<Reminder> pinned = database.getRepeatingItems();
-		for (Reminder item1: pinned){
-			notificationBuilder.setReminder(item1);
+		for (Reminder item: pinned){
+			notificationBuilder.setReminder(item);
 			NotificationManagerCompat notificationManager = NotificationManagerCompat.from(context);
-			Notification notification = notificationBuilder.buildNotification(false, false, item1.getPersistent(), item1.getPastTime());
-			notificationManager.notify((int)item1.getId(), notification);
+			Notification notification = notificationBuilder.buildNotification(false, false, item.getPersistent(), item.getPastTime());
+			notificationManager.notify((int)item.getId(), notification);
 		}
 	}
 }
