@@ -46,7 +46,7 @@ public class FragmentEditorBinding extends ViewDataBinding {
     @NonNull
     public final TextView editorFromWarning;
     @NonNull
-    public final ConstraintLayout editorRow;
+    public final ConstraintLayout ntfChannel;
     @NonNull
     public final ConstraintLayout actionRow;
     @NonNull
@@ -110,21 +110,21 @@ public class FragmentEditorBinding extends ViewDataBinding {
     @NonNull
     public final TextView editorTitleVibrate;
     @NonNull
-    public final ImageView editorIcon1;
+    public final ImageView ledBlue;
     @NonNull
-    public final ImageView editorIcon2;
+    public final ImageView ledGreen;
     @NonNull
-    public final ImageView editorIcon3;
+    public final ImageView ledPurple;
     @NonNull
-    public final ImageView editorIcon4;
+    public final ImageView ledRed;
     @NonNull
-    public final ImageView editorIcon5;
+    public final ImageView ledSwitch;
     @NonNull
-    public final ImageView editorIcon6;
+    public final ImageView ledWhite;
     @NonNull
-    public final ImageView editorIcon7;
+    public final ImageView ledYellow;
     @NonNull
-    public final ImageView editorIcon8;
+    public final ImageView limitEditButton;
     @NonNull
     public final FrameLayout toolbarActionbarEditor;
     @NonNull
@@ -185,11 +185,11 @@ public class FragmentEditorBinding extends ViewDataBinding {
         this.editorDividerMelody = objs[43] == null ? null : ((View) objs[43]);
         this.editorDividerSystemAlarm = objs[34] == null ? null : ((View) objs[34]);
         this.editorFromWarning = objs[23] == null ? null : ((TextView) objs[23]);
-        this.editorRow = objs[18] == null ? null : ((ConstraintLayout) objs[18]);
+        this.ntfChannel = objs[18] == null ? null : ((ConstraintLayout) objs[18]);
         // This dereferences the slot without a null check, so the construction throws
         // NullPointerException if any of slots 0 to 18 is absent from the layout. Their tags are
         // cleared once the reference is held.
-        this.editorRow.setTag(null);
+        this.ntfChannel.setTag(null);
         this.actionRow = objs[4] == null ? null : ((ConstraintLayout) objs[4]);
         this.actionRow.setTag(null);
         this.dateTimeRow = objs[1] == null ? null : ((ConstraintLayout) objs[1]);
@@ -234,22 +234,22 @@ public class FragmentEditorBinding extends ViewDataBinding {
         this.ivChannelSound = objs[51] == null ? null : ((ImageView) objs[51]);
         this.ivChannelState = objs[52] == null ? null : ((ImageView) objs[52]);
         this.ivChannelVibration = objs[50] == null ? null : ((ImageView) objs[50]);
-        this.editorIcon1 = objs[15] == null ? null : ((ImageView) objs[15]);
-        this.editorIcon1.setTag(null);
-        this.editorIcon2 = objs[14] == null ? null : ((ImageView) objs[14]);
-        this.editorIcon2.setTag(null);
-        this.editorIcon3 = objs[16] == null ? null : ((ImageView) objs[16]);
-        this.editorIcon3.setTag(null);
-        this.editorIcon4 = objs[17] == null ? null : ((ImageView) objs[17]);
-        this.editorIcon4.setTag(null);
-        this.editorIcon5 = objs[11] == null ? null : ((ImageView) objs[11]);
-        this.editorIcon5.setTag(null);
-        this.editorIcon6 = objs[12] == null ? null : ((ImageView) objs[12]);
-        this.editorIcon6.setTag(null);
-        this.editorIcon7 = objs[13] == null ? null : ((ImageView) objs[13]);
-        this.editorIcon7.setTag(null);
-        this.editorIcon8 = objs[3] == null ? null : ((ImageView) objs[3]);
-        this.editorIcon8.setTag(null);
+        this.ledBlue = objs[15] == null ? null : ((ImageView) objs[15]);
+        this.ledBlue.setTag(null);
+        this.ledGreen = objs[14] == null ? null : ((ImageView) objs[14]);
+        this.ledGreen.setTag(null);
+        this.ledPurple = objs[16] == null ? null : ((ImageView) objs[16]);
+        this.ledPurple.setTag(null);
+        this.ledRed = objs[17] == null ? null : ((ImageView) objs[17]);
+        this.ledRed.setTag(null);
+        this.ledSwitch = objs[11] == null ? null : ((ImageView) objs[11]);
+        this.ledSwitch.setTag(null);
+        this.ledWhite = objs[12] == null ? null : ((ImageView) objs[12]);
+        this.ledWhite.setTag(null);
+        this.ledYellow = objs[13] == null ? null : ((ImageView) objs[13]);
+        this.ledYellow.setTag(null);
+        this.limitEditButton = objs[3] == null ? null : ((ImageView) objs[3]);
+        this.limitEditButton.setTag(null);
         // The container is the last view to be fetched. Its tag is cleared like the other
         // clickable slots.
         this.editorContainer = objs[0] == null ? null : ((LinearLayout) objs[0]);
@@ -319,23 +319,23 @@ public class FragmentEditorBinding extends ViewDataBinding {
             this.dirtyFlags = 0L;
         }
         EditorFragment viewModel = this.viewModel;
-        SoundClickForwarder viewModelOnClickSoundFAndroidViewViewOnClick;
-        MelodyClickForwarder viewModelOnClickMelodyFAndroidViewViewOnClick;
-        RepetitionClickForwarder viewModelOnClickRepetitionFAndroidViewViewOnClick;
-        DateTimeClickForwarder viewModelOnClickDateTimeFAndroidViewViewOnClick;
-        PersistentClickForwarder viewModelOnClickPersistentFAndroidViewViewOnClick;
-        VibrateClickForwarder viewModelOnClickVibrateFAndroidViewViewOnClick;
-        LimitClickForwarder viewModelOnClickLimitFAndroidViewViewOnClick1;
-        InsistentClickForwarder viewModelOnClickInsistentFAndroidViewViewOnClick;
-        SaveClickForwarder viewModelOnClickSaveFAndroidViewViewOnClick;
-        LedClickForwarder viewModelOnClickLedFAndroidViewViewOnClick;
-        SystemAlarmClickForwarder viewModelOnClickSystemAlarmFAndroidViewViewOnClick;
+        SoundClickForwarder soundListener;
+        MelodyClickForwarder melodyListener;
+        RepetitionClickForwarder repetitionListener;
+        DateTimeClickForwarder dateTimeListener;
+        PersistentClickForwarder persistentListener;
+        VibrateClickForwarder vibrateListener;
+        LimitClickForwarder limitListener;
+        InsistentClickForwarder insistentListener;
+        SaveClickForwarder saveListener;
+        LedClickForwarder ledListener;
+        SystemAlarmClickForwarder systemAlarmListener;
         // n is nonzero when bit 0 (new view model) or bit 1 (full rebind) was pending. With the
         // constructor value of -1, both bits are set.
         long n = dirtyFlags & 3L;
         // This starts as null so that only the else branch has to null the other listeners. The
         // action listener stays null there too.
-        ActionClickForwarder viewModelOnClickActionFAndroidViewViewOnClick1 = null;
+        ActionClickForwarder actionListener = null;
         // Forwarders are created on the first pass that has a view model and are reused
         // afterwards. Each pass only points them at the current view model. setListener is never
         // given null here, so each call returns the forwarder itself.
@@ -346,124 +346,124 @@ public class FragmentEditorBinding extends ViewDataBinding {
                 this.soundClickForwarder = soundForwarder;
             }
 
-            viewModelOnClickSoundFAndroidViewViewOnClick = soundForwarder.setListener(viewModel);
+            soundListener = soundForwarder.setListener(viewModel);
             MelodyClickForwarder melodyForwarder = this.melodyClickForwarder;
             if(melodyForwarder == null) {
                 melodyForwarder = new MelodyClickForwarder();
                 this.melodyClickForwarder = melodyForwarder;
             }
 
-            viewModelOnClickMelodyFAndroidViewViewOnClick = melodyForwarder.setListener(viewModel);
+            melodyListener = melodyForwarder.setListener(viewModel);
             PersistentClickForwarder persistentForwarder = this.persistentClickForwarder;
             if(persistentForwarder == null) {
                 persistentForwarder = new PersistentClickForwarder();
                 this.persistentClickForwarder = persistentForwarder;
             }
 
-            viewModelOnClickPersistentFAndroidViewViewOnClick = persistentForwarder.setListener(viewModel);
-            ActionClickForwarder viewModelOnClickActionFAndroidViewViewOnClick = this.actionClickForwarder;
-            if(viewModelOnClickActionFAndroidViewViewOnClick == null) {
-                viewModelOnClickActionFAndroidViewViewOnClick = new ActionClickForwarder();
-                this.actionClickForwarder = viewModelOnClickActionFAndroidViewViewOnClick;
+            persistentListener = persistentForwarder.setListener(viewModel);
+            ActionClickForwarder actionForwarder = this.actionClickForwarder;
+            if(actionForwarder == null) {
+                actionForwarder = new ActionClickForwarder();
+                this.actionClickForwarder = actionForwarder;
             }
 
-            viewModelOnClickActionFAndroidViewViewOnClick1 = viewModelOnClickActionFAndroidViewViewOnClick.setListener(viewModel);
-            LimitClickForwarder viewModelOnClickLimitFAndroidViewViewOnClick = this.limitClickForwarder;
-            if(viewModelOnClickLimitFAndroidViewViewOnClick == null) {
-                viewModelOnClickLimitFAndroidViewViewOnClick = new LimitClickForwarder();
-                this.limitClickForwarder = viewModelOnClickLimitFAndroidViewViewOnClick;
+            actionListener = actionForwarder.setListener(viewModel);
+            LimitClickForwarder limitForwarder = this.limitClickForwarder;
+            if(limitForwarder == null) {
+                limitForwarder = new LimitClickForwarder();
+                this.limitClickForwarder = limitForwarder;
             }
 
-            viewModelOnClickLimitFAndroidViewViewOnClick1 = viewModelOnClickLimitFAndroidViewViewOnClick.setListener(viewModel);
+            limitListener = limitForwarder.setListener(viewModel);
             InsistentClickForwarder insistentForwarder = this.insistentClickForwarder;
             if(insistentForwarder == null) {
                 insistentForwarder = new InsistentClickForwarder();
                 this.insistentClickForwarder = insistentForwarder;
             }
 
-            viewModelOnClickInsistentFAndroidViewViewOnClick = insistentForwarder.setListener(viewModel);
+            insistentListener = insistentForwarder.setListener(viewModel);
             SaveClickForwarder saveForwarder = this.saveClickForwarder;
             if(saveForwarder == null) {
                 saveForwarder = new SaveClickForwarder();
                 this.saveClickForwarder = saveForwarder;
             }
 
-            viewModelOnClickSaveFAndroidViewViewOnClick = saveForwarder.setListener(viewModel);
+            saveListener = saveForwarder.setListener(viewModel);
             LedClickForwarder ledForwarder = this.ledClickForwarder;
             if(ledForwarder == null) {
                 ledForwarder = new LedClickForwarder();
                 this.ledClickForwarder = ledForwarder;
             }
 
-            viewModelOnClickLedFAndroidViewViewOnClick = ledForwarder.setListener(viewModel);
+            ledListener = ledForwarder.setListener(viewModel);
             SystemAlarmClickForwarder systemAlarmForwarder = this.systemAlarmClickForwarder;
             if(systemAlarmForwarder == null) {
                 systemAlarmForwarder = new SystemAlarmClickForwarder();
                 this.systemAlarmClickForwarder = systemAlarmForwarder;
             }
 
-            viewModelOnClickSystemAlarmFAndroidViewViewOnClick = systemAlarmForwarder.setListener(viewModel);
+            systemAlarmListener = systemAlarmForwarder.setListener(viewModel);
             RepetitionClickForwarder repetitionForwarder = this.repetitionClickForwarder;
             if(repetitionForwarder == null) {
                 repetitionForwarder = new RepetitionClickForwarder();
                 this.repetitionClickForwarder = repetitionForwarder;
             }
 
-            viewModelOnClickRepetitionFAndroidViewViewOnClick = repetitionForwarder.setListener(viewModel);
+            repetitionListener = repetitionForwarder.setListener(viewModel);
             DateTimeClickForwarder dateTimeForwarder = this.dateTimeClickForwarder;
             if(dateTimeForwarder == null) {
                 dateTimeForwarder = new DateTimeClickForwarder();
                 this.dateTimeClickForwarder = dateTimeForwarder;
             }
 
-            viewModelOnClickDateTimeFAndroidViewViewOnClick = dateTimeForwarder.setListener(viewModel);
+            dateTimeListener = dateTimeForwarder.setListener(viewModel);
             VibrateClickForwarder vibrateForwarder = this.vibrateClickForwarder;
             if(vibrateForwarder == null) {
                 vibrateForwarder = new VibrateClickForwarder();
                 this.vibrateClickForwarder = vibrateForwarder;
             }
 
-            viewModelOnClickVibrateFAndroidViewViewOnClick = vibrateForwarder.setListener(viewModel);
+            vibrateListener = vibrateForwarder.setListener(viewModel);
         }
         else {
-            viewModelOnClickSoundFAndroidViewViewOnClick = null;
-            viewModelOnClickMelodyFAndroidViewViewOnClick = null;
-            viewModelOnClickRepetitionFAndroidViewViewOnClick = null;
-            viewModelOnClickDateTimeFAndroidViewViewOnClick = null;
-            viewModelOnClickPersistentFAndroidViewViewOnClick = null;
-            viewModelOnClickVibrateFAndroidViewViewOnClick = null;
-            viewModelOnClickLimitFAndroidViewViewOnClick1 = null;
-            viewModelOnClickInsistentFAndroidViewViewOnClick = null;
-            viewModelOnClickSaveFAndroidViewViewOnClick = null;
-            viewModelOnClickLedFAndroidViewViewOnClick = null;
-            viewModelOnClickSystemAlarmFAndroidViewViewOnClick = null;
+            soundListener = null;
+            melodyListener = null;
+            repetitionListener = null;
+            dateTimeListener = null;
+            persistentListener = null;
+            vibrateListener = null;
+            limitListener = null;
+            insistentListener = null;
+            saveListener = null;
+            ledListener = null;
+            systemAlarmListener = null;
         }
 
         // Listeners are reassigned only when bit 0 or 1 was pending. Otherwise the views keep
         // whatever was set on the last such pass.
         if(n != 0L) {
-            this.actionRow.setOnClickListener(viewModelOnClickActionFAndroidViewViewOnClick1);
-            this.dateTimeRow.setOnClickListener(viewModelOnClickDateTimeFAndroidViewViewOnClick);
-            this.insistentRow.setOnClickListener(viewModelOnClickInsistentFAndroidViewViewOnClick);
-            this.melodyRow.setOnClickListener(viewModelOnClickMelodyFAndroidViewViewOnClick);
-            this.persistentRow.setOnClickListener(viewModelOnClickPersistentFAndroidViewViewOnClick);
-            this.repetitionRow.setOnClickListener(viewModelOnClickRepetitionFAndroidViewViewOnClick);
-            this.soundRow.setOnClickListener(viewModelOnClickSoundFAndroidViewViewOnClick);
-            this.systemAlarmRow.setOnClickListener(viewModelOnClickSystemAlarmFAndroidViewViewOnClick);
-            this.vibrateRow.setOnClickListener(viewModelOnClickVibrateFAndroidViewViewOnClick);
-            // One LedClickForwarder instance serves editorIcon1 to editorIcon7. The clicked view
+            this.actionRow.setOnClickListener(actionListener);
+            this.dateTimeRow.setOnClickListener(dateTimeListener);
+            this.insistentRow.setOnClickListener(insistentListener);
+            this.melodyRow.setOnClickListener(melodyListener);
+            this.persistentRow.setOnClickListener(persistentListener);
+            this.repetitionRow.setOnClickListener(repetitionListener);
+            this.soundRow.setOnClickListener(soundListener);
+            this.systemAlarmRow.setOnClickListener(systemAlarmListener);
+            this.vibrateRow.setOnClickListener(vibrateListener);
+            // One LedClickForwarder instance serves the seven LED icons. The clicked view
             // passed to onClickLed is the only thing that tells them apart.
-            this.editorIcon1.setOnClickListener(viewModelOnClickLedFAndroidViewViewOnClick);
-            this.editorIcon2.setOnClickListener(viewModelOnClickLedFAndroidViewViewOnClick);
-            this.editorIcon3.setOnClickListener(viewModelOnClickLedFAndroidViewViewOnClick);
-            this.editorIcon4.setOnClickListener(viewModelOnClickLedFAndroidViewViewOnClick);
-            this.editorIcon5.setOnClickListener(viewModelOnClickLedFAndroidViewViewOnClick);
-            this.editorIcon6.setOnClickListener(viewModelOnClickLedFAndroidViewViewOnClick);
-            this.editorIcon7.setOnClickListener(viewModelOnClickLedFAndroidViewViewOnClick);
-            // editorIcon8 is wired to the limit handler, not the LED handler like the other icons.
-            this.editorIcon8.setOnClickListener(viewModelOnClickLimitFAndroidViewViewOnClick1);
-            // The editor row's click goes to onClickSave.
-            this.editorRow.setOnClickListener(viewModelOnClickSaveFAndroidViewViewOnClick);
+            this.ledBlue.setOnClickListener(ledListener);
+            this.ledGreen.setOnClickListener(ledListener);
+            this.ledPurple.setOnClickListener(ledListener);
+            this.ledRed.setOnClickListener(ledListener);
+            this.ledSwitch.setOnClickListener(ledListener);
+            this.ledWhite.setOnClickListener(ledListener);
+            this.ledYellow.setOnClickListener(ledListener);
+            // limitEditButton is wired to the limit handler, not the LED handler like the icons above.
+            this.limitEditButton.setOnClickListener(limitListener);
+            // The channel summary's click goes to onClickSave.
+            this.ntfChannel.setOnClickListener(saveListener);
         }
     }
 
@@ -695,7 +695,7 @@ public class FragmentEditorBinding extends ViewDataBinding {
     }
 
     /**
-     * Forwards clicks on the editor row to onClickSave.
+     * Forwards clicks on the channel summary to onClickSave.
      */
     public static class SaveClickForwarder implements View.OnClickListener {
         @Nullable
@@ -783,7 +783,7 @@ public class FragmentEditorBinding extends ViewDataBinding {
     }
 
     /**
-     * Bound to editorIcon8 only, with clicks going to onClickLimit.
+     * Bound to limitEditButton only, with clicks going to onClickLimit.
      */
     public static class LimitClickForwarder implements View.OnClickListener {
         @Nullable
