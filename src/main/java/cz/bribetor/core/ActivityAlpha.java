@@ -151,17 +151,17 @@ public class ActivityAlpha extends AppCompatActivity implements NavigationView.O
     public boolean onNavigationItemSelected(MenuItem menuItem) {
         switch (menuItem.getItemId()) {
             case(R.id.drawer_defaults):
-                FragmentDefaults edit = new FragmentDefaults();
+                FragmentDefaults defaults = new FragmentDefaults();
                 Bundle defaultsBundle = new Bundle();
                 defaultsBundle.putBoolean("dark", darkTheme);
-                edit.setArguments(defaultsBundle);
+                defaults.setArguments(defaultsBundle);
                 // Tablets show the screen as a dialog. Phones add it over the content and put it
                 // on the back stack, so Back returns to the previous screen.
                 if(getResources().getBoolean(R.bool.isTablet))
-                    edit.show(getSupportFragmentManager(), "dialog");
+                    defaults.show(getSupportFragmentManager(), "dialog");
                 else {
                     FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-                    transaction.add(R.id.app_content, edit);
+                    transaction.add(R.id.app_content, defaults);
                     transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
                     transaction.addToBackStack(null);
                     transaction.commit();

@@ -77,17 +77,17 @@ public class DateTimeDialog extends ActionDialogFragment implements View.OnClick
         // Applying the passed time
         long time = getArguments().getLong("time");
         if (time != -1) {
-        	Calendar alamTime = Calendar.getInstance();
-        	alamTime.setTimeInMillis(time);
-        	datePicker.init(alamTime.get(Calendar.YEAR), alamTime.get(Calendar.MONTH), alamTime.get(Calendar.DAY_OF_MONTH), null);
+        	Calendar alarmTime = Calendar.getInstance();
+        	alarmTime.setTimeInMillis(time);
+        	datePicker.init(alarmTime.get(Calendar.YEAR), alarmTime.get(Calendar.MONTH), alarmTime.get(Calendar.DAY_OF_MONTH), null);
         	// setHour/setMinute exist only from API 23; older versions need the deprecated
         	// setters. The same split repeats wherever the picker is read or written.
         	if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
-        		timePicker.setHour(alamTime.get(Calendar.HOUR_OF_DAY));
-            	timePicker.setMinute(alamTime.get(Calendar.MINUTE));
+        		timePicker.setHour(alarmTime.get(Calendar.HOUR_OF_DAY));
+            	timePicker.setMinute(alarmTime.get(Calendar.MINUTE));
         	} else {
-        		timePicker.setCurrentHour(alamTime.get(Calendar.HOUR_OF_DAY));
-            	timePicker.setCurrentMinute(alamTime.get(Calendar.MINUTE));
+        		timePicker.setCurrentHour(alarmTime.get(Calendar.HOUR_OF_DAY));
+            	timePicker.setCurrentMinute(alarmTime.get(Calendar.MINUTE));
         	}
         }
         
@@ -154,18 +154,18 @@ public class DateTimeDialog extends ActionDialogFragment implements View.OnClick
 	
 	public long getTime() {
 		// Get selected time
-		Calendar alamTime = Calendar.getInstance();
+		Calendar alarmTime = Calendar.getInstance();
 		// clear resets seconds and milliseconds to zero, so the result lands exactly on the
 		// minute, e.g. 10:30:00.000.
-		alamTime.clear(); 
+		alarmTime.clear(); 
 		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
-			alamTime.set(datePicker.getYear(), datePicker.getMonth(), datePicker.getDayOfMonth(), 
+			alarmTime.set(datePicker.getYear(), datePicker.getMonth(), datePicker.getDayOfMonth(), 
 					timePicker.getHour(), timePicker.getMinute());
 		} else {
-			alamTime.set(datePicker.getYear(), datePicker.getMonth(), datePicker.getDayOfMonth(), 
+			alarmTime.set(datePicker.getYear(), datePicker.getMonth(), datePicker.getDayOfMonth(), 
 					timePicker.getCurrentHour(), timePicker.getCurrentMinute());
 		}
-		return alamTime.getTimeInMillis();
+		return alarmTime.getTimeInMillis();
 	}
 
 	@Override

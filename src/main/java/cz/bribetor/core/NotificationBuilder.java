@@ -73,63 +73,63 @@ class NotificationBuilder {
 
         NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 
-        String notificationId = "";
+        String channelId = "";
         boolean pinned;
 
         //Select proper channel
         if(withMelody){
             // A melody notification gets its own channel per reminder id, because a channel's
             // sound is fixed once the channel exists.
-            notificationId = "rep.ntf." + reminder.getId();
-            AlarmScheduler.createGroupedChannel(context, notificationId, reminder);
+            channelId = "rep.ntf." + reminder.getId();
+            AlarmScheduler.createGroupedChannel(context, channelId, reminder);
         } else if(withLights) {
             int channelNameResId;
             switch (reminder.getColor()) {
                 case 0:
-                    notificationId = "rep.ntf.alarm.white";
+                    channelId = "rep.ntf.alarm.white";
                     channelNameResId = R.string.notification_channel_alarm_white;
                     break;
                 case 1:
-                    notificationId = "rep.ntf.alarm.yellow";
+                    channelId = "rep.ntf.alarm.yellow";
                     channelNameResId = R.string.notification_channel_alarm_yellow;
                     break;
                 case 2:
-                    notificationId = "rep.ntf.alarm.green";
+                    channelId = "rep.ntf.alarm.green";
                     channelNameResId = R.string.notification_channel_alarm_green;
                     break;
                 case 3:
-                    notificationId = "rep.ntf.alarm.blue";
+                    channelId = "rep.ntf.alarm.blue";
                     channelNameResId = R.string.notification_channel_alarm_blue;
                     break;
                 case 4:
-                    notificationId = "rep.ntf.alarm.purple";
+                    channelId = "rep.ntf.alarm.purple";
                     channelNameResId = R.string.notification_channel_alarm_purple;
                     break;
                 case 5:
-                    notificationId = "rep.ntf.alarm.red";
+                    channelId = "rep.ntf.alarm.red";
                     channelNameResId = R.string.notification_channel_alarm_red;
                     break;
                 // -1 means no light colour and gets its own channel. The default case reuses the
                 // white channel for unknown codes.
                 case -1:
-                    notificationId = "rep.ntf.alarm.none";
+                    channelId = "rep.ntf.alarm.none";
                     channelNameResId = R.string.notification_channel_alarm_none;
                     break;
                 default:
-                    notificationId = "rep.ntf.alarm.white";
+                    channelId = "rep.ntf.alarm.white";
                     channelNameResId = R.string.notification_channel_alarm_white;
                     break;
             }
             // Alarm channels are shared per colour, since a channel's light colour can't be
             // changed after creation.
-            AlarmScheduler.createInternalChannel(context, notificationId, reminder.getColor(), channelNameResId);
+            AlarmScheduler.createInternalChannel(context, channelId, reminder.getColor(), channelNameResId);
         } else {
-            notificationId = "rep.ntf.pin";
+            channelId = "rep.ntf.pin";
             AlarmScheduler.createPinChannel(context);
         }
 
         //Get the selected channel to read its light settings
-        NotificationChannel channel = manager.getNotificationChannel(notificationId);
+        NotificationChannel channel = manager.getNotificationChannel(channelId);
 
         //Generate all the icons and text (regardless if pinned or unpinned)
         RemoteViews view = new RemoteViews(context.getPackageName(), R.layout.notification);
@@ -186,7 +186,7 @@ class NotificationBuilder {
         view.setOnClickPendingIntent(R.id.notification_content, getActionPendingIntent(id, pinned));
 
         //Build the notification
-        NotificationCompat.Builder builder = new NotificationCompat.Builder(context, notificationId)
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(context, channelId)
                 .setDeleteIntent(getDismissPendingIntent(reminder.getId()))
                 .setSmallIcon(R.drawable.icc_repemono_white_24dp)
                 .setShowWhen(true)

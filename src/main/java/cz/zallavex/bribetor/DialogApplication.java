@@ -19,16 +19,16 @@ public class DialogApplication extends ActionDialogFragment {
     private int selectedIndex;
 
     static DialogApplication newInstance(ResolveInfo[] list, CharSequence[] appNames) {
-        DialogApplication dialogRepeat = new DialogApplication();
+        DialogApplication dialog = new DialogApplication();
 
         Bundle args = new Bundle();
         // ResolveInfo is Parcelable, so the array goes in as a Parcelable array; getActionDetail
         // casts the picked element back to ResolveInfo.
         args.putParcelableArray("apps", list);
         args.putCharSequenceArray("names", appNames);
-        dialogRepeat.setArguments(args);
+        dialog.setArguments(args);
 
-        return dialogRepeat;
+        return dialog;
     }
 
     @NonNull

@@ -35,13 +35,13 @@ public class DialogDatetime extends ActionDialogFragment implements View.OnClick
      * Passing -1 leaves both pickers at their default (current) values.
      */
     static DialogDatetime newInstance(long timeInMillis) {
-        DialogDatetime dialogRepeat = new DialogDatetime();
+        DialogDatetime dialog = new DialogDatetime();
 
         Bundle args = new Bundle();
         args.putLong("time", timeInMillis);
-        dialogRepeat.setArguments(args);
+        dialog.setArguments(args);
 
-        return dialogRepeat;
+        return dialog;
     }
 
     @NonNull

@@ -22,13 +22,13 @@ public class DialogLimit extends ActionDialogFragment {
     private NumberPicker npLimit;
 
     static DialogLimit newInstance(int limit) {
-        DialogLimit dialogRepeat = new DialogLimit();
+        DialogLimit dialog = new DialogLimit();
 
         Bundle args = new Bundle();
         args.putInt("limit", limit);
-        dialogRepeat.setArguments(args);
+        dialog.setArguments(args);
 
-        return dialogRepeat;
+        return dialog;
     }
 
     @NonNull
@@ -62,7 +62,7 @@ public class DialogLimit extends ActionDialogFragment {
             public String format(int value) {
                 Resources res = getResources();
 
-                return value == 0 ? res.getString(R.string.limit_label_unlimited).toString() : value == 1 ? res.getString(R.string.limit_label_once).toString() : value + " " + res.getString(R.string.limit_label_multi);
+                return value == 0 ? res.getString(R.string.limit_label_unlimited) : value == 1 ? res.getString(R.string.limit_label_once) : value + " " + res.getString(R.string.limit_label_multi);
             }
         });
 

@@ -18,13 +18,13 @@ public class DialogWeb extends ActionDialogFragment {
     private EditText input;
 
     static DialogWeb newInstance(String address) {
-        DialogWeb dialogRepeat = new DialogWeb();
+        DialogWeb dialog = new DialogWeb();
 
         Bundle args = new Bundle();
         args.putString("address", address);
-        dialogRepeat.setArguments(args);
+        dialog.setArguments(args);
 
-        return dialogRepeat;
+        return dialog;
     }
 
     @NonNull

@@ -79,11 +79,7 @@ public class RepItem {
      * the multi label, e.g. "3 " plus that label.
      */
     static String getLimitLabel(int limit, Context context){
-        String result;
-
-        result = (limit==0)?context.getString(R.string.limit_label_unlimited):((limit==1)?context.getString(R.string.limit_label_once):("" + limit + " " + context.getString(R.string.limit_label_multi)));
-
-        return result;
+        return (limit==0)?context.getString(R.string.limit_label_unlimited):((limit==1)?context.getString(R.string.limit_label_once):("" + limit + " " + context.getString(R.string.limit_label_multi)));
     }
 
     /**
