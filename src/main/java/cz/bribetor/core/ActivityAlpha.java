@@ -68,8 +68,8 @@ public class ActivityAlpha extends AppCompatActivity implements NavigationView.O
         // again would stack duplicates.
         if(savedInstanceState == null)
             showAlphaFragment(fragmentManager, false);
-        drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
-        NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
+        drawerLayout = findViewById(R.id.drawer_layout);
+        NavigationView navigationView = findViewById(R.id.nav_view);
         View headerView = navigationView.getHeaderView(0);
         headerView.findViewById(R.id.header_web).setOnClickListener(this);
         headerView.findViewById(R.id.header_mail).setOnClickListener(this);

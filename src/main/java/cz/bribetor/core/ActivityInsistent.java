@@ -73,11 +73,11 @@ public class ActivityInsistent extends AppCompatActivity {
 		
 		setContentView(R.layout.activity_insistent);
 
-		actionButton = (Button) findViewById(R.id.insi_action);
-		titleView = (TextView) findViewById(R.id.insi_title);
-		detailsView = (TextView) findViewById(R.id.insi_details);
-		repetitionView = (TextView) findViewById(R.id.insi_repetition);
-		timeView = (TextView) findViewById(R.id.insi_time);
+		actionButton = findViewById(R.id.insi_action);
+		titleView = findViewById(R.id.insi_title);
+		detailsView = findViewById(R.id.insi_details);
+		repetitionView = findViewById(R.id.insi_repetition);
+		timeView = findViewById(R.id.insi_time);
 
 		notificationManager = NotificationManagerCompat.from(this);
 

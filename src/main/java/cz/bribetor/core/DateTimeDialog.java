@@ -50,7 +50,7 @@ public class DateTimeDialog extends ActionDialogFragment implements View.OnClick
 		// Inflates the dialog layout
 		View root = inflater.inflate(R.layout.dialog_datetime, null);
 		
-		tabHost = (FragmentTabHost) root.findViewById(R.id.tabs);
+		tabHost = root.findViewById(R.id.tabs);
         // The tabs only switch visible pickers; the tab content fragments are placeholders needed
         // by FragmentTabHost.
         tabHost.setup(getActivity(), getChildFragmentManager());
@@ -65,13 +65,13 @@ public class DateTimeDialog extends ActionDialogFragment implements View.OnClick
         tabHost.setCurrentTab(0);
         
         // Time picker
-        timePicker = (TimePicker) root.findViewById(R.id.datetime_timePicker);
+        timePicker = root.findViewById(R.id.datetime_timePicker);
         // Both pickers are saved and restored manually below, so their own state saving is
         // switched off to avoid a conflict.
         timePicker.setSaveFromParentEnabled(false); // Keeps the time picker from saving its own state
         timePicker.setIs24HourView(DateFormat.is24HourFormat(getActivity()));
         
-        datePicker = (DatePicker) root.findViewById(R.id.datetime_datePicker);
+        datePicker = root.findViewById(R.id.datetime_datePicker);
         datePicker.setSaveFromParentEnabled(false); // Keeps the date picker from saving its own state
 
         // Applying the passed time

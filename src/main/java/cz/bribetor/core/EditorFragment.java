@@ -185,7 +185,7 @@ public class EditorFragment extends DialogFragment implements View.OnClickListen
         // Inflate and instantiate specific custom action bar buttons
         localBroadcastManager = LocalBroadcastManager.getInstance(getActivity());
         alarmRepository = new RepItemStore(getContext());
-        FrameLayout customActionBar = (FrameLayout) view.findViewById(R.id.toolbar_actionbar_editor);
+        FrameLayout customActionBar = view.findViewById(R.id.toolbar_actionbar_editor);
 
         View barItem;
         if (isEdit)
@@ -195,7 +195,7 @@ public class EditorFragment extends DialogFragment implements View.OnClickListen
                 // Adds switch for alarm active state
                 barItem = inflater.inflate(R.layout.editor_custom_bar_switch, new LinearLayout(getContext()), false);
                 barItem.findViewById(R.id.editor_bar_item_active).setOnClickListener(this);
-                activeSwitch = (SwitchCompat) barItem.findViewById(R.id.editor_bar_switch_active);
+                activeSwitch = barItem.findViewById(R.id.editor_bar_switch_active);
             }
             else
             {
@@ -220,41 +220,41 @@ public class EditorFragment extends DialogFragment implements View.OnClickListen
             callbacks.onShow();
 
         // Find UI elements of the editor screen
-        titleEdit = (EditText) view.findViewById(R.id.editor_title);
-        fromText = (TextView) view.findViewById(R.id.editor_text_from);
-        fromWarningText = (TextView) view.findViewById(R.id.editor_from_warning);
-        recurrenceText = (TextView) view.findViewById(R.id.editor_text_recurrence);
-        limitSeekBar = (SeekBar) view.findViewById(R.id.editor_seekbar_limit);
-        ImageView limitButton = (ImageView) view.findViewById(R.id.limit_edit_button);
-        soundSwitch = (SwitchCompat) view.findViewById(R.id.editor_switch_sound);
+        titleEdit = view.findViewById(R.id.editor_title);
+        fromText = view.findViewById(R.id.editor_text_from);
+        fromWarningText = view.findViewById(R.id.editor_from_warning);
+        recurrenceText = view.findViewById(R.id.editor_text_recurrence);
+        limitSeekBar = view.findViewById(R.id.editor_seekbar_limit);
+        ImageView limitButton = view.findViewById(R.id.limit_edit_button);
+        soundSwitch = view.findViewById(R.id.editor_switch_sound);
         melodyItem = view.findViewById(R.id.editor_item_melody);
         melodyDivider = view.findViewById(R.id.editor_divider_melody);
-        melodyText = (TextView) view.findViewById(R.id.editor_text_melody);
-        vibrateSwitch = (SwitchCompat) view.findViewById(R.id.editor_switch_vibrate);
-        insistentSwitch = (SwitchCompat) view.findViewById(R.id.editor_switch_insistent);
+        melodyText = view.findViewById(R.id.editor_text_melody);
+        vibrateSwitch = view.findViewById(R.id.editor_switch_vibrate);
+        insistentSwitch = view.findViewById(R.id.editor_switch_insistent);
         systemAlarmItem = view.findViewById(R.id.editor_item_system_alarm);
-        systemAlarmSwitch = (SwitchCompat) view.findViewById(R.id.editor_switch_system_alarm);
+        systemAlarmSwitch = view.findViewById(R.id.editor_switch_system_alarm);
         systemAlarmDivider = view.findViewById(R.id.editor_divider_system_alarm);
-        systemAlarmDetailText = (TextView) view.findViewById(R.id.editor_detail_system_alarm);
-        persistentSwitch = (SwitchCompat) view.findViewById(R.id.editor_switch_persistent);
-        actionText = (TextView) view.findViewById(R.id.editor_text_action);
-        ledSwitchImage = (ImageView) view.findViewById(R.id.led_switch);
-        ledWhiteImage = (ImageView) view.findViewById(R.id.led_white);
-        ledYellowImage = (ImageView) view.findViewById(R.id.led_yellow);
-        ledGreenImage = (ImageView) view.findViewById(R.id.led_green);
-        ledBlueImage = (ImageView) view.findViewById(R.id.led_blue);
-        ledPurpleImage = (ImageView) view.findViewById(R.id.led_purple);
-        ledRedImage = (ImageView) view.findViewById(R.id.led_red);
+        systemAlarmDetailText = view.findViewById(R.id.editor_detail_system_alarm);
+        persistentSwitch = view.findViewById(R.id.editor_switch_persistent);
+        actionText = view.findViewById(R.id.editor_text_action);
+        ledSwitchImage = view.findViewById(R.id.led_switch);
+        ledWhiteImage = view.findViewById(R.id.led_white);
+        ledYellowImage = view.findViewById(R.id.led_yellow);
+        ledGreenImage = view.findViewById(R.id.led_green);
+        ledBlueImage = view.findViewById(R.id.led_blue);
+        ledPurpleImage = view.findViewById(R.id.led_purple);
+        ledRedImage = view.findViewById(R.id.led_red);
         notificationSetupView = view.findViewById(R.id.ntf_setup);
         notificationChannelView = view.findViewById(R.id.ntf_channel);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
         {
-            channelStateIcon = (ImageView) view.findViewById(R.id.iv_channel_state);
-            channelVibrationIcon = (ImageView) view.findViewById(R.id.iv_channel_vibration);
-            channelSoundIcon = (ImageView) view.findViewById(R.id.iv_channel_sound);
-            channelColorIcon = (ImageView) view.findViewById(R.id.iv_channel_color);
-            channelMelodyText = (TextView) view.findViewById(R.id.tv_channel_melody);
+            channelStateIcon = view.findViewById(R.id.iv_channel_state);
+            channelVibrationIcon = view.findViewById(R.id.iv_channel_vibration);
+            channelSoundIcon = view.findViewById(R.id.iv_channel_sound);
+            channelColorIcon = view.findViewById(R.id.iv_channel_color);
+            channelMelodyText = view.findViewById(R.id.tv_channel_melody);
         }
 
         // All resources set, time to setup themed UI parts
@@ -262,7 +262,7 @@ public class EditorFragment extends DialogFragment implements View.OnClickListen
         if (isDark)
             customActionBar.setBackgroundColor(Color.argb(255, 63, 81, 181));
 
-        limitText = (TextView) view.findViewById(R.id.editor_text_limit);
+        limitText = view.findViewById(R.id.editor_text_limit);
         limitSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser)

@@ -53,7 +53,7 @@ public class LimitDialog extends ActionDialogFragment {
 		       .setNegativeButton(R.string.button_cancel, null);
 		
 		// Picker configuration
-		limitPicker = (NumberPicker) layout.findViewById(R.id.limit_picker);
+		limitPicker = layout.findViewById(R.id.limit_picker);
 		limitPicker.setMaxValue(9999);
 		limitPicker.setMinValue(0);
 		// Must come after the min/max range, which NumberPicker clamps the value to.

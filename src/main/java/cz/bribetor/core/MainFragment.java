@@ -69,12 +69,12 @@ public class MainFragment extends Fragment implements ListContracts.ItemListView
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_main, container, false);
-        host.setupToolbar((Toolbar) view.findViewById(R.id.toolbar));
+        host.setupToolbar(view.findViewById(R.id.toolbar));
         ThemedFragment presenter = host.getPresenter();
         items = store.getAllItems(sort, true);
         adapter = new RepetitionAdapter(items, presenter.textColorPrimary, presenter.textColorSecondary,
                 presenter.warningColor, getContext(), this);
-        RecyclerView list = (RecyclerView) view.findViewById(R.id.main_list);
+        RecyclerView list = view.findViewById(R.id.main_list);
         list.setLayoutManager(new LinearLayoutManager(getContext()));
         list.setAdapter(adapter);
         view.findViewById(R.id.main_add).setOnClickListener(new View.OnClickListener() {

@@ -22,7 +22,7 @@ public class ProgressDialog extends ActionDialogFragment {
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
 		AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());			
 		View layout = getActivity().getLayoutInflater().inflate(R.layout.dialog_progress, null);
-		TextView title = (TextView) layout.findViewById(R.id.dialog_progress_title);
+		TextView title = layout.findViewById(R.id.dialog_progress_title);
 		title.setText(R.string.please_wait);
 		builder.setView(layout)
 			.setNegativeButton(R.string.button_cancel, new DialogInterface.OnClickListener() {

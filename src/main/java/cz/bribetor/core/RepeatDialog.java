@@ -54,11 +54,11 @@ public class RepeatDialog extends ActionDialogFragment {
 		       .setNegativeButton(R.string.button_cancel, null);
 
         // Pickers
-		amountPicker = (NumberPicker) layout.findViewById(R.id.amount_picker);
-		scalePicker = (NumberPicker) layout.findViewById(R.id.scale_picker);
-		secondaryPicker = (NumberPicker) layout.findViewById(R.id.secondary_picker);
+		amountPicker = layout.findViewById(R.id.amount_picker);
+		scalePicker = layout.findViewById(R.id.scale_picker);
+		secondaryPicker = layout.findViewById(R.id.secondary_picker);
 		
-		final TextView secondaryText = (TextView) layout.findViewById(R.id.secondary_text);
+		final TextView secondaryText = layout.findViewById(R.id.secondary_text);
 				
 		amountPicker.setMaxValue(99);
 		amountPicker.setMinValue(1);

@@ -424,16 +424,16 @@ class RepetitionAdapter extends RecyclerView.Adapter<RepetitionAdapter.ItemHolde
             super(itemView);
             this.clickListener = clickListener;
             this.longClickListener = longClickListener;
-            titleView = (TextView) this.itemView.findViewById(R.id.tv_title);
-            repetitionView = (TextView) this.itemView.findViewById(R.id.tv_repetition);
-            countdownView = (TextView) this.itemView.findViewById(R.id.tv_countdown);
-            enabledSwitch = (SwitchCompat) this.itemView.findViewById(R.id.sw_enabled);
-            itemLayout = (ConstraintLayout) this.itemView.findViewById(R.id.ll_item);
-            soundIcon = (ImageView) this.itemView.findViewById(R.id.iv_sound);
-            vibrationIcon = (ImageView) this.itemView.findViewById(R.id.iv_vibration);
-            insistentIcon = (ImageView) this.itemView.findViewById(R.id.iv_insistent);
-            colorIcon = (ImageView) this.itemView.findViewById(R.id.iv_color);
-            channelStateIcon = (ImageView) this.itemView.findViewById(R.id.iv_channel_state);
+            titleView = this.itemView.findViewById(R.id.tv_title);
+            repetitionView = this.itemView.findViewById(R.id.tv_repetition);
+            countdownView = this.itemView.findViewById(R.id.tv_countdown);
+            enabledSwitch = this.itemView.findViewById(R.id.sw_enabled);
+            itemLayout = this.itemView.findViewById(R.id.ll_item);
+            soundIcon = this.itemView.findViewById(R.id.iv_sound);
+            vibrationIcon = this.itemView.findViewById(R.id.iv_vibration);
+            insistentIcon = this.itemView.findViewById(R.id.iv_insistent);
+            colorIcon = this.itemView.findViewById(R.id.iv_color);
+            channelStateIcon = this.itemView.findViewById(R.id.iv_channel_state);
             itemLayout.setOnClickListener(this);
             itemLayout.setOnLongClickListener(this);
         }

@@ -36,7 +36,7 @@ public class WebAddressDialog extends ActionDialogFragment {
 		
 		// Custom dialog appearance
 		View layout = inflater.inflate(R.layout.dialog_action_web, null);
-		addressField = (EditText) layout.findViewById(R.id.dialog_act_web_edit);
+		addressField = layout.findViewById(R.id.dialog_act_web_edit);
 		addressField.setText(getArguments().getString("address"));
 		// Move cursor to the end of the text
 		addressField.setSelection(addressField.getText().length());

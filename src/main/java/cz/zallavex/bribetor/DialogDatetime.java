@@ -61,7 +61,7 @@ public class DialogDatetime extends ActionDialogFragment implements View.OnClick
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.dialog_datetime, null);
 
-        fTabHost = (FragmentTabHost)view.findViewById(R.id.tabs);
+        fTabHost = view.findViewById(R.id.tabs);
 
         fTabHost.setup(getActivity(), getChildFragmentManager());
 
@@ -74,13 +74,13 @@ public class DialogDatetime extends ActionDialogFragment implements View.OnClick
 
         fTabHost.setCurrentTab(0);
 
-        time = (TimePicker)view.findViewById(R.id.datetime_timePicker);
+        time = view.findViewById(R.id.datetime_timePicker);
         // Pickers save their state explicitly in onSaveInstanceState instead, so the automatic
         // hierarchy restore is turned off to avoid it overwriting those values.
         time.setSaveFromParentEnabled(false);
         time.setIs24HourView(DateFormat.is24HourFormat(getActivity()));
 
-        date = (DatePicker)view.findViewById(R.id.datetime_datePicker);
+        date = view.findViewById(R.id.datetime_datePicker);
         date.setSaveFromParentEnabled(false);
 
         long timeInMillis = getArguments().getLong("time");

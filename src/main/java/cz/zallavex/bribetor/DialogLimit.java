@@ -52,7 +52,7 @@ public class DialogLimit extends ActionDialogFragment {
                 })
                 .setNegativeButton(R.string.button_cancel, null);
 
-        npLimit = (NumberPicker)view.findViewById(R.id.limit_picker);
+        npLimit = view.findViewById(R.id.limit_picker);
 
         npLimit.setMaxValue(9999);
         npLimit.setMinValue(0);

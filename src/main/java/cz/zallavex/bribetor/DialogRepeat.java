@@ -53,11 +53,11 @@ public class DialogRepeat extends ActionDialogFragment {
                 })
                 .setNegativeButton(R.string.button_cancel, null);
 
-        npAmount = (NumberPicker)view.findViewById(R.id.amount_picker);
-        npScale = (NumberPicker)view.findViewById(R.id.scale_picker);
-        npSecondary = (NumberPicker)view.findViewById(R.id.secondary_picker);
+        npAmount = view.findViewById(R.id.amount_picker);
+        npScale = view.findViewById(R.id.scale_picker);
+        npSecondary = view.findViewById(R.id.secondary_picker);
 
-        final TextView tvSecondary = (TextView)view.findViewById(R.id.secondary_text);
+        final TextView tvSecondary = view.findViewById(R.id.secondary_text);
 
         npAmount.setMaxValue(99);
         npAmount.setMinValue(1);

@@ -33,7 +33,7 @@ public class DialogWeb extends ActionDialogFragment {
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         View view = getActivity().getLayoutInflater().inflate(R.layout.dialog_action_web, null);
 
-        input = (EditText)view.findViewById(R.id.dialog_act_web_edit);
+        input = view.findViewById(R.id.dialog_act_web_edit);
 
         input.setText(getArguments().getString("address"));
 

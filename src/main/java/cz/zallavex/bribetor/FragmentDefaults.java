@@ -103,7 +103,7 @@ public class FragmentDefaults extends DialogFragment implements View.OnClickList
         dark = getArguments().getBoolean("dark");
         View rootView = inflater.inflate(R.layout.fragment_defaults, container, false);
 
-        Toolbar toolbar = (Toolbar) rootView.findViewById(R.id.toolbar);
+        Toolbar toolbar = rootView.findViewById(R.id.toolbar);
         if (isDialog) {
             toolbar.setVisibility(View.GONE);
         }
@@ -117,22 +117,22 @@ public class FragmentDefaults extends DialogFragment implements View.OnClickList
         rootView.findViewById(R.id.defaults_item_vibrate).setOnClickListener(this);
         rootView.findViewById(R.id.defaults_item_persistent).setOnClickListener(this);
         rootView.findViewById(R.id.defaults_item_melody).setOnClickListener(this);
-        sbLimit = (SeekBar) rootView.findViewById(R.id.defaults_seekbar_limit);
-        ImageView ivLimitEdit = (ImageView) rootView.findViewById(R.id.defaults_limit_edit_button);
+        sbLimit = rootView.findViewById(R.id.defaults_seekbar_limit);
+        ImageView ivLimitEdit = rootView.findViewById(R.id.defaults_limit_edit_button);
 
-        swInsistent = (SwitchCompat) rootView.findViewById(R.id.defaults_switch_insistent);
-        swSound = (SwitchCompat) rootView.findViewById(R.id.defaults_switch_sound);
-        swVibrate = (SwitchCompat) rootView.findViewById(R.id.defaults_switch_vibrate);
-        swPersistent = (SwitchCompat) rootView.findViewById(R.id.defaults_switch_persistent);
-        tvMelody = (TextView) rootView.findViewById(R.id.defaults_text_melody);
+        swInsistent = rootView.findViewById(R.id.defaults_switch_insistent);
+        swSound = rootView.findViewById(R.id.defaults_switch_sound);
+        swVibrate = rootView.findViewById(R.id.defaults_switch_vibrate);
+        swPersistent = rootView.findViewById(R.id.defaults_switch_persistent);
+        tvMelody = rootView.findViewById(R.id.defaults_text_melody);
 
-        ivLedSwitch = (ImageView) rootView.findViewById(R.id.defaults_led_switch);
-        ivLedWhite = (ImageView) rootView.findViewById(R.id.defaults_led_white);
-        ivLedYellow = (ImageView) rootView.findViewById(R.id.defaults_led_yellow);
-        ivLedGreen = (ImageView) rootView.findViewById(R.id.defaults_led_green);
-        ivLedBlue = (ImageView) rootView.findViewById(R.id.defaults_led_blue);
-        ivLedPurple = (ImageView) rootView.findViewById(R.id.defaults_led_purple);
-        ivLedRed = (ImageView) rootView.findViewById(R.id.defaults_led_red);
+        ivLedSwitch = rootView.findViewById(R.id.defaults_led_switch);
+        ivLedWhite = rootView.findViewById(R.id.defaults_led_white);
+        ivLedYellow = rootView.findViewById(R.id.defaults_led_yellow);
+        ivLedGreen = rootView.findViewById(R.id.defaults_led_green);
+        ivLedBlue = rootView.findViewById(R.id.defaults_led_blue);
+        ivLedPurple = rootView.findViewById(R.id.defaults_led_purple);
+        ivLedRed = rootView.findViewById(R.id.defaults_led_red);
 
         ivLedSwitch.setOnClickListener(this);
         ivLedWhite.setOnClickListener(this);
@@ -150,7 +150,7 @@ public class FragmentDefaults extends DialogFragment implements View.OnClickList
             ivLimitEdit.setImageResource(R.drawable.ic_edit_black_24dp);
         }
 
-        tvLimit = (TextView) rootView.findViewById(R.id.defaults_text_limit);
+        tvLimit = rootView.findViewById(R.id.defaults_text_limit);
         sbLimit.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {

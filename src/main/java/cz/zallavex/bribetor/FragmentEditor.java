@@ -125,7 +125,7 @@ public class FragmentEditor extends DialogFragment
         db = new RepDBSource(getContext());
 
         //setting up action bar
-        Toolbar toolbar = (Toolbar) view.findViewById(R.id.toolbar_actionbar_editor);
+        Toolbar toolbar = view.findViewById(R.id.toolbar_actionbar_editor);
         View actionBar;
         // Only the edit bar has a delete button. The new-item bar offers just save and cancel.
         if (isEdit) {
@@ -151,32 +151,32 @@ public class FragmentEditor extends DialogFragment
         }
 
         //finding views
-        etTitle = (EditText) view.findViewById(R.id.editor_title);
-        tvFrom = (TextView) view.findViewById(R.id.editor_text_from);
-        tvFromWarning = (TextView) view.findViewById(R.id.editor_from_warning);
-        tvRecurrence = (TextView) view.findViewById(R.id.editor_text_recurrence);
-        sbLimit = (SeekBar) view.findViewById(R.id.editor_seekbar_limit);
-        ImageView ivLimitEdit = (ImageView) view.findViewById(R.id.limit_edit_button);
-        swSound = (SwitchCompat) view.findViewById(R.id.editor_switch_sound);
+        etTitle = view.findViewById(R.id.editor_title);
+        tvFrom = view.findViewById(R.id.editor_text_from);
+        tvFromWarning = view.findViewById(R.id.editor_from_warning);
+        tvRecurrence = view.findViewById(R.id.editor_text_recurrence);
+        sbLimit = view.findViewById(R.id.editor_seekbar_limit);
+        ImageView ivLimitEdit = view.findViewById(R.id.limit_edit_button);
+        swSound = view.findViewById(R.id.editor_switch_sound);
         melodyItem = view.findViewById(R.id.editor_item_melody);
-        tvMelodyLabel = (TextView) view.findViewById(R.id.editor_text_melody_label);
-        tvMelody = (TextView) view.findViewById(R.id.editor_text_melody);
-        swVibrate = (SwitchCompat) view.findViewById(R.id.editor_switch_vibrate);
-        swInsistent = (SwitchCompat) view.findViewById(R.id.editor_switch_insistent);
-        swPersistent = (SwitchCompat) view.findViewById(R.id.editor_switch_persistent);
-        tvAction = (TextView) view.findViewById(R.id.editor_text_action);
-        ivLedSwitch = (ImageView) view.findViewById(R.id.led_switch);
-        ivLedWhite = (ImageView) view.findViewById(R.id.led_white);
-        ivLedYellow = (ImageView) view.findViewById(R.id.led_yellow);
-        ivLedGreen = (ImageView) view.findViewById(R.id.led_green);
-        ivLedBlue = (ImageView) view.findViewById(R.id.led_blue);
-        ivLedPurple = (ImageView) view.findViewById(R.id.led_purple);
-        ivLedRed = (ImageView) view.findViewById(R.id.led_red);
+        tvMelodyLabel = view.findViewById(R.id.editor_text_melody_label);
+        tvMelody = view.findViewById(R.id.editor_text_melody);
+        swVibrate = view.findViewById(R.id.editor_switch_vibrate);
+        swInsistent = view.findViewById(R.id.editor_switch_insistent);
+        swPersistent = view.findViewById(R.id.editor_switch_persistent);
+        tvAction = view.findViewById(R.id.editor_text_action);
+        ivLedSwitch = view.findViewById(R.id.led_switch);
+        ivLedWhite = view.findViewById(R.id.led_white);
+        ivLedYellow = view.findViewById(R.id.led_yellow);
+        ivLedGreen = view.findViewById(R.id.led_green);
+        ivLedBlue = view.findViewById(R.id.led_blue);
+        ivLedPurple = view.findViewById(R.id.led_purple);
+        ivLedRed = view.findViewById(R.id.led_red);
 
         if (dark) ivLimitEdit.setImageResource(R.drawable.ic_edit_white_24dp);
         else ivLimitEdit.setImageResource(R.drawable.ic_edit_black_24dp);
 
-        tvLimit = (TextView) view.findViewById(R.id.editor_text_limit);
+        tvLimit = view.findViewById(R.id.editor_text_limit);
         sbLimit.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int i, boolean b) {

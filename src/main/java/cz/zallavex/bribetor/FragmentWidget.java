@@ -78,7 +78,7 @@ public class FragmentWidget extends DialogFragment implements View.OnClickListen
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_widget, container, false);
-        Toolbar toolbar = (Toolbar) rootView.findViewById(R.id.toolbar);
+        Toolbar toolbar = rootView.findViewById(R.id.toolbar);
         if (isDialog) {
             toolbar.setVisibility(View.GONE);
         } else {
@@ -89,11 +89,11 @@ public class FragmentWidget extends DialogFragment implements View.OnClickListen
         rootView.findViewById(R.id.widget_item_title).setOnClickListener(this);
         rootView.findViewById(R.id.widget_item_ontap).setOnClickListener(this);
         rootView.findViewById(R.id.widget_item_theme).setOnClickListener(this);
-        swTitle = (SwitchCompat) rootView.findViewById(R.id.widget_switch_title);
-        swOntap = (SwitchCompat) rootView.findViewById(R.id.widget_switch_ontap);
-        tvTheme = (TextView) rootView.findViewById(R.id.widget_text_theme);
-        tvLimit = (TextView) rootView.findViewById(R.id.widget_text_limit);
-        SeekBar sbLimit = (SeekBar) rootView.findViewById(R.id.widget_seekbar_limit);
+        swTitle = rootView.findViewById(R.id.widget_switch_title);
+        swOntap = rootView.findViewById(R.id.widget_switch_ontap);
+        tvTheme = rootView.findViewById(R.id.widget_text_theme);
+        tvLimit = rootView.findViewById(R.id.widget_text_limit);
+        SeekBar sbLimit = rootView.findViewById(R.id.widget_seekbar_limit);
 
         swTitle.setChecked(title);
         swOntap.setChecked(ontap);

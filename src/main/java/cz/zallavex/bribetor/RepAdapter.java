@@ -58,15 +58,15 @@ class RepAdapter extends RecyclerView.Adapter<RepAdapter.RepViewHolder> {
             super(v);
             repItemClickListener = clickListener;
             repItemLongClickListener = longClickListener;
-            tvTitle = (TextView)itemView.findViewById(R.id.tv_title);
-            tvDescription = (TextView)itemView.findViewById(R.id.tv_repetition);
-            tvCountdown = (TextView) itemView.findViewById(R.id.tv_countdown);
-            swEnabled = (SwitchCompat) itemView.findViewById(R.id.sw_enabled);
-            llItem = (LinearLayout) itemView.findViewById(R.id.ll_item);
-            ivSound = (ImageView) itemView.findViewById(R.id.iv_sound);
-            ivVibration = (ImageView) itemView.findViewById(R.id.iv_vibration);
-            ivInsistent = (ImageView) itemView.findViewById(R.id.iv_insistent);
-            ivColor = (ImageView)itemView.findViewById(R.id.iv_color);
+            tvTitle = itemView.findViewById(R.id.tv_title);
+            tvDescription = itemView.findViewById(R.id.tv_repetition);
+            tvCountdown = itemView.findViewById(R.id.tv_countdown);
+            swEnabled = itemView.findViewById(R.id.sw_enabled);
+            llItem = itemView.findViewById(R.id.ll_item);
+            ivSound = itemView.findViewById(R.id.iv_sound);
+            ivVibration = itemView.findViewById(R.id.iv_vibration);
+            ivInsistent = itemView.findViewById(R.id.iv_insistent);
+            ivColor = itemView.findViewById(R.id.iv_color);
 
             llItem.setOnClickListener(this);
             llItem.setOnLongClickListener(this);
