@@ -63,7 +63,7 @@ public class RepItemStore {
      */
     List<Reminder> getAllItems(int sort, boolean enabledFirst) {
         SQLiteDatabase sqLiteDatabase = database.getWritableDatabase();
-        List<Reminder> tempList = new ArrayList();
+        List<Reminder> tempList = new ArrayList<>();
         Reminder tempItem;
         String selection = "notification_counter >= ?";
         String[] selectionArgs = {String.valueOf(0)};
@@ -156,7 +156,7 @@ public class RepItemStore {
      */
     List<Reminder> getEnabledItems() {
         SQLiteDatabase sqLiteDatabase = database.getWritableDatabase();
-        List<Reminder> enabledList = new ArrayList();
+        List<Reminder> enabledList = new ArrayList<>();
         Reminder tempItem;
         String selection = "enabled = ?";
         String[] selectionArgs = {String.valueOf(1)};
@@ -197,7 +197,7 @@ public class RepItemStore {
      */
     List<Reminder> getRepeatingItems() {
         SQLiteDatabase sqLiteDatabase = database.getWritableDatabase();
-        List<Reminder> tempList = new ArrayList();
+        List<Reminder> tempList = new ArrayList<>();
         Reminder tempItem;
         String selection = "notification_counter > ?";
         String[] selectionArgs = {String.valueOf(0)};
@@ -237,7 +237,7 @@ public class RepItemStore {
      */
     List<Reminder> getItemsLimited(int index, boolean enabledFirst) {
         SQLiteDatabase sqLiteDatabase = database.getWritableDatabase();
-        List<Reminder> tempList = new ArrayList();
+        List<Reminder> tempList = new ArrayList<>();
         Reminder tempItem;
         Cursor itemCursor;
         String limit = null;
